@@ -1,0 +1,82 @@
+package com.quaneria.CordovaHTTP;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CordovaHttpPost extends CordovaHttp implements Runnable {
+
+	private static final String TAG = "CordovaHTTPPost";
+	 private String urlString;
+	 private Map<?,?> params;
+	 private Map<String, String> headerValues;
+	 private CallbackContext callbackContext;
+
+	public CordovaHttpPost(String urlString,Map<?,?> params, Map<String, String> headerValues, CallbackContext callbackContext) {
+		super(urlString,params,headerValues, callbackContext);
+		this.urlString=urlString;
+		this.params=params;
+		this.headerValues=headerValues;
+		this.callbackContext=callbackContext;
+	}
+
+	@Override
+	public void run() {
+		HttpClient httpclient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(this.urlString);
+		httpPost.setHeader("Accept","application/json");
+		httpPost.setHeader("Content-type","application/json");
+        Iterator iterator=this.headerValues.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            String value= (String) headerValues.get(key);
+            httpPost.setHeader(key,value);
+            Log.d(TAG,"Adding header "+"key = '"+key+"', value = '"+value+"'");
+        }
+		try {
+		httpPost.setEntity(new StringEntity(this.params.get("json").toString()));
+        Log.d(TAG,"request body content = "+this.params.get("json").toString());
+		}catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		try {
+			Log.d(TAG,"calling HTTP Post for '"+this.urlString+"'");
+			HttpResponse response = httpclient.execute(httpPost);
+			String httpResponse=EntityUtils.toString(response.getEntity());
+            JSONObject jobj=new JSONObject();
+            try {
+                jobj.put("data",httpResponse);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+			Log.d(TAG,"status = "+response.getStatusLine().getStatusCode());
+			if(response.getStatusLine().getStatusCode()>=200 && response.getStatusLine().getStatusCode()<300) {
+                this.callbackContext.success(httpResponse);
+            }else {
+                this.callbackContext.error(httpResponse);
+            }
+			Log.d(TAG,"Http Response:"+httpResponse);
+		}catch(ClientProtocolException e) {
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+}

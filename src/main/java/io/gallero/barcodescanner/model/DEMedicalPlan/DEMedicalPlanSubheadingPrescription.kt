@@ -1,0 +1,12 @@
+package io.gallero.barcodescanner.model.DEMedicalPlan
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Fields default to an empty list, so an instance is valid with no fields.
+ */
+@Parcelize
+data class DEMedicalPlanSubheadingPrescription(
+        @JvmField var fields: List<DEMedicalPlanSubheadingPrescriptionField> = emptyList()
+) : Parcelable

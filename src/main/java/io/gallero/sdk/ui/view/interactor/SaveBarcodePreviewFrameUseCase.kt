@@ -1,0 +1,48 @@
+package io.gallero.sdk.ui.view.interactor
+
+import android.graphics.Bitmap
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.gallero.sdk.persistence.BarcodeFileStorage
+import io.gallero.sdk.util.log.LoggerProvider
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.UUID
+import javax.inject.Inject
+
+internal class SaveBarcodePreviewFrameUseCase @Inject constructor(private val barcodeFileStorage: BarcodeFileStorage) {
+
+    /**
+     * Save the given bitmap preview frame into the [BarcodeFileStorage.barcodeImagesDirectory] directory of the application's file storage.
+     */
+    fun savePreviewFrame(previewFrame: Bitmap): Flowable<String> {
+        // Emits at most one path and then completes; with the DROP strategy a value is discarded
+        // if downstream has not requested it.
+        return Flowable.create({ source ->
+            try {
+                // A random UUID name keeps each saved frame from overwriting an earlier one.
+                val file = File(barcodeFileStorage.barcodeImagesDirectory.path + "/" + UUID.randomUUID().toString() + ".jpg")
+                var fos: FileOutputStream? = null
+                try {
+                    fos = FileOutputStream(file)
+                    previewFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                } catch (e: Exception) {
+                    LoggerProvider.getLogger().logException(e)
+                } finally {
+                    try {
+                        fos?.close()
+                    } catch (e: IOException) {
+                        LoggerProvider.getLogger().logException(e)
+                    }
+                }
+                // The path is emitted even when opening or compressing failed, so the file may be
+                // missing or partly written.
+                source.onNext(file.path)
+            } catch (e: IOException) {
+                LoggerProvider.getLogger().logException(e)
+            }
+            source.onComplete()
+        }, BackpressureStrategy.DROP)
+    }
+}

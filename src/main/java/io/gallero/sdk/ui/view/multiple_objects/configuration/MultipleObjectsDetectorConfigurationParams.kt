@@ -1,0 +1,45 @@
+package io.gallero.sdk.ui.view.multiple_objects.configuration
+
+/**
+ * Each key string names a map entry, so renaming a key changes what readers of the map look up.
+ */
+enum class MultipleObjectsDetectorConfigurationParams(val key: String) {
+    FLASH_ENABLED("flashEnabled"),
+    BATCH_ENABLED("batchEnabled"),
+    MAX_NUMBER_OF_OBJECTS("maxNumberOfObjects"),
+    CAMERA_PREVIEW_MODE("cameraPreviewMode"),
+    ORIENTATION_LOCK_MODE("orientationLockMode"),
+    CAMERA_MODULE("cameraModule"),
+
+    /**
+     * No setter in MultipleObjectsDetectorConfiguration writes the three polygon keys.
+     */
+    POLYGON_COLOR("polygonColor"),
+    POLYGON_LINE_WIDTH("polygonLineWidth"),
+    POLYGON_BACKGROUND_COLOR("polygonBackgroundColor"),
+
+    SHUTTER_BUTTON_OUTER_COLOR("shutterButtonOuterColor"),
+    SHUTTER_BUTTON_INNER_COLOR("shutterButtonInnerColor"),
+    SHUTTER_SOUND_ENABLED("shutterSoundEnabled"),
+    TOP_BAR_BACKGROUND_COLOR("topBarBackgroundColor"),
+    TOP_BAR_BUTTONS_ACTIVE_COLOR("topBarButtonsActiveColor"),
+    TOP_BAR_BUTTONS_INACTIVE_COLOR("topBarButtonsInactiveColor"),
+
+    BOTTOM_BAR_BACKGROUND_COLOR("bottomBarBackgroundColor"),
+    BOTTOM_BAR_BUTTONS_COLOR("bottomBarButtonsColor"),
+    CAMERA_BACKGROUND_COLOR("cameraBackgroundColor"),
+    /**
+     * From here on most keys begin with an uppercase letter, unlike the camelCase keys above.
+     * Lookups must match the exact case.
+     */
+    BATCH_BUTTON_HIDDEN("BatchButtonHidden"),
+    FLASH_BUTTON_HIDDEN("FlashButtonHidden"),
+    CANCEL_BUTTON_TITLE("CancelButtonTitle"),
+    PAGE_COUNTER_BUTTON_TITLE_FORMAT("PageCounterButtonTitleFormat"),
+    BATCH_BUTTON_TITLE("BatchButtonTitle"),
+    FLASH_BUTTON_TITLE("FlashButtonTitle"),
+    ENABLE_CAMERA_EXPLANATION_TEXT("EnableCameraExplanationText"),
+    ENABLE_CAMERA_BUTTON_TITLE("EnableCameraButtonTitle"),
+    DETECT_OBJECT_ASPECT_RATIO_RANGE("DetectObjectAspectRatioRange"),
+    USE_BUTTONS_ALL_CAPS("useButtonsAllCaps")
+}
