@@ -2,7 +2,7 @@ package io.gallero.sdk.entity
 
 import android.os.Parcelable
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Defaults give an empty id and a size of -1.

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import io.gallero.sdk.persistence.Page
 import io.gallero.sdk.process.PDFPageSize
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * pageSize is mutable and starts as FROM_IMAGE when no size is passed.

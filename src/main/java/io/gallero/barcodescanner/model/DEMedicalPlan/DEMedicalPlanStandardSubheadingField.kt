@@ -1,7 +1,7 @@
 package io.gallero.barcodescanner.model.DEMedicalPlan
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Type has no default and is non-null, so every instance must name one; value defaults to empty.

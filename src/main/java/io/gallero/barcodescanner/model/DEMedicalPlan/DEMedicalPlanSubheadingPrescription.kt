@@ -1,7 +1,7 @@
 package io.gallero.barcodescanner.model.DEMedicalPlan
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Fields default to an empty list, so an instance is valid with no fields.

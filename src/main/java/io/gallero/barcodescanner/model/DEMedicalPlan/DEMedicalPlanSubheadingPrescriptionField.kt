@@ -1,7 +1,7 @@
 package io.gallero.barcodescanner.model.DEMedicalPlan
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Both properties have defaults; type may stay null, unlike the standard subheading field.

@@ -2,7 +2,7 @@ package io.gallero.barcodescanner.model.aamva
 
 import android.os.Parcelable
 import io.gallero.barcodescanner.model.BarCodeFormattedResult
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Parsed AAMVA barcode result; every field defaults to empty or zero, so a default instance stands

@@ -1,7 +1,7 @@
 package io.gallero.barcodescanner.model.aamva
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * One subfile of the document, holding its type, raw header and parsed fields; defaults give an

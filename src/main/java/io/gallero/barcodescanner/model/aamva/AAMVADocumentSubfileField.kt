@@ -1,7 +1,7 @@
 package io.gallero.barcodescanner.model.aamva
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Represents a single field of an AAMVA document subfile: its type,

@@ -2,7 +2,7 @@ package io.gallero.sdk.ui.camera
 
 import android.os.Parcelable
 import java.io.Serializable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Width and height for aspect ratio.

@@ -6,5 +6,15 @@ object LoggerProvider {
      * dropped.
      */
     @JvmStatic
+    @get:JvmName("logger")
+    @set:JvmName("logger")
     var logger: Logger = StubLogger()
+
+    @JvmStatic
+    fun getLogger(): Logger = logger
+
+    @JvmStatic
+    fun setLogger(logger: Logger) {
+        this.logger = logger
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.PointF
 import io.gallero.sdk.core.contourdetector.DetectionResult
 import io.gallero.sdk.persistence.Page
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Defaults describe a step where no contour was found: empty polygon, ERROR_NOTHING_DETECTED and a

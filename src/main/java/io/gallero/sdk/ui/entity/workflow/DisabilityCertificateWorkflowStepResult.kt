@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.entity.workflow
 import io.gallero.dcscanner.model.DisabilityCertificateRecognizerResultInfo
 import io.gallero.sdk.persistence.Page
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Pages are mutable and both start null; the recognizer result stays null until a certificate is

@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.entity.workflow
 import io.gallero.mrzscanner.model.MRZRecognitionResult
 import io.gallero.sdk.persistence.Page
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Only the MRZ result is added; it defaults to null, as do both pages, which stay reassignable

@@ -3,7 +3,7 @@ package io.gallero.sdk.ui.entity.workflow
 import android.graphics.PointF
 import io.gallero.sdk.core.payformscanner.model.PayFormRecognitionResult
 import io.gallero.sdk.persistence.Page
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * This [WorkflowStepResult] implementation contains the result of the pay-form scanning step.

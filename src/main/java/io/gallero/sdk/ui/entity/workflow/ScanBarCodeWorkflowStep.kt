@@ -2,7 +2,7 @@ package io.gallero.sdk.ui.entity.workflow
 
 import io.gallero.sdk.barcode.entity.BarcodeFormat
 import io.gallero.sdk.core.contourdetector.PageAspectRatio
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Barcode scanner step. Uses [BarCodeWorkflowStepResult] in order to provide barcode result infos.

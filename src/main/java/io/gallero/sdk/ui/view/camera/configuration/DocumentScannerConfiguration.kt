@@ -20,7 +20,7 @@ import java.util.HashMap
 import kotlin.math.max
 import kotlin.math.min
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Every setter writes one entry into cameraConfiguration under a

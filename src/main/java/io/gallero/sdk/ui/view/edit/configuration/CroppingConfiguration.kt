@@ -10,7 +10,7 @@ import io.gallero.sdk.ui.view.base.configuration.OrientationMode
 import java.io.Serializable
 import java.util.HashMap
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Every setter writes into one map under a CroppingConfigurationParams key. Calling a setter again

@@ -10,7 +10,7 @@ import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 
 import java.io.Serializable
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Parcelize generates the parcel code from the primary constructor, which this class lacks, so the

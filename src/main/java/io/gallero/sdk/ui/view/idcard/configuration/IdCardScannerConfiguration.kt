@@ -10,7 +10,7 @@ import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import java.io.Serializable
 import java.util.HashMap
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Class representing ID card scanner configuration

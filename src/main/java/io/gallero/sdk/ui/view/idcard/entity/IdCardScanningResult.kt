@@ -2,7 +2,7 @@ package io.gallero.sdk.ui.view.idcard.entity
 
 import android.net.Uri
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Closed set of card kinds: a `when` over a result can list both subclasses without an else

@@ -7,7 +7,7 @@ import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import java.io.Serializable
 import java.util.HashMap
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * Every setter writes one entry into cameraConfiguration under a key from

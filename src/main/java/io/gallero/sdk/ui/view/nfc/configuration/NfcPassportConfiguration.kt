@@ -7,7 +7,7 @@ import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.nfc.PassportPhotoSaveCallback
 import java.io.Serializable
 import java.util.HashMap
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * NFC Passport scanner configuration object

@@ -11,7 +11,7 @@ import io.gallero.sdk.persistence.PageStorageProcessor
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfigurationParams
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfigurationParams.*
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 import java.io.Serializable
 import java.util.HashMap
 import kotlin.math.max
