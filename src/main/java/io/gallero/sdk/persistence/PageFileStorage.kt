@@ -24,7 +24,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
      */
     fun removeAll(pageIds: List<String>) {
         pageStorage.pagesDirectory.listFiles()?.filter { pageIds.contains(it.name) }
-                ?.forEach { it.delete() }
+                ?.forEach { it.deleteRecursively() }
     }
 
     /**
@@ -33,7 +33,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
      */
     fun removeAllExcept(pageIds: List<String>) {
         pageStorage.pagesDirectory.listFiles()?.filterNot { pageIds.contains(it.name) }
-                ?.forEach { it.delete() }
+                ?.forEach { it.deleteRecursively() }
     }
 
     fun removeAll() : Boolean {

@@ -1,0 +1,13 @@
+package io.gallero.sdk.core.contourdetector
+
+/** Outcome of a contour detection: the OK values come with a polygon, the errors without. */
+enum class DetectionResult {
+    OK,
+    OK_BUT_TOO_SMALL,
+    OK_BUT_BAD_ANGLES,
+    OK_BUT_BAD_ASPECT_RATIO,
+    OK_OFF_CENTER,
+    ERROR_NOTHING_DETECTED,
+    ERROR_TOO_DARK,
+    ERROR_TOO_NOISY
+}
