@@ -130,13 +130,13 @@ public class GalleroSdkModule {
 
     @Provides
     public ContourDetector providesContourDetector(BlobManager blobManager) {
-        return new ContourDetector(blobManager, contourDetectorSettings);
+        return new ContourDetector();
     }
 
     @Provides
     @Singleton
     public ImageProcessor providesImageProcessor(BlobManager blobManager) {
-        return new ImageProcessor(blobManager, imageProcessorSettings);
+        return new ImageProcessor();
     }
 
     @Provides
