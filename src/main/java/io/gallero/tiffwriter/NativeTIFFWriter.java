@@ -2,13 +2,14 @@ package io.gallero.tiffwriter;
 
 import android.graphics.Bitmap;
 
+import io.gallero.sdk.tiff.TIFFWriter;
 import io.gallero.tiffwriter.model.TIFFWriterParameters;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NativeTIFFWriter {
+public class NativeTIFFWriter implements TIFFWriter {
 
     /**
      * Writes a list of Tiff files to a file

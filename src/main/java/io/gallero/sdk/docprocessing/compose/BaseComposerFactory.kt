@@ -1,0 +1,3 @@
+package io.gallero.sdk.docprocessing.compose
+
+class BaseComposerFactory(simpleComposer: SimpleComposer, jpegComposer: JpegComposer)

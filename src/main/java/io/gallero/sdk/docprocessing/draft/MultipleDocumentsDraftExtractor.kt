@@ -1,0 +1,5 @@
+package io.gallero.sdk.docprocessing.draft
+
+import android.content.SharedPreferences
+
+class MultipleDocumentsDraftExtractor(preferences: SharedPreferences) : DocumentDraftExtractor

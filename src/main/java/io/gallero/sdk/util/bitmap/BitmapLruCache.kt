@@ -1,0 +1,5 @@
+package io.gallero.sdk.util.bitmap
+
+import android.app.ActivityManager
+
+class BitmapLruCache(activityManager: ActivityManager)
