@@ -12,7 +12,7 @@ engine=$(echo "$names" | tail -1)
 for name in $names; do
   if [ "$name" = "$engine" ]; then
     gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
-      -o "$out/lib$name.so" "$root"/stubs/native/*.c -ltiff
+      -o "$out/lib$name.so" "$root"/stubs/native/*.c -ltiff -ljpeg -lpng
   else
     gcc -shared -fPIC -o "$out/lib$name.so" -x c /dev/null
   fi
