@@ -1,0 +1,67 @@
+package io.gallero.sdk.idcardscanner
+
+import android.graphics.Bitmap
+import io.gallero.sap.SapManager
+import io.gallero.sdk.blob.BlobFactory
+import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.connectivity.BlobsStorage
+import io.gallero.sdk.di.AndroidModule
+import io.gallero.sdk.persistence.BlobStoreStrategy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import io.gallero.idcardscanner.IdScanResult as JniIdScanResult
+
+@RunWith(RobolectricTestRunner::class)
+class IdCardScannerTest {
+
+    /** Built as the service graph builds it; a blank frame gives the mapped "nothing found" answer. */
+    @Test
+    fun blankFrameIsNothingFound() {
+        val android = AndroidModule(RuntimeEnvironment.getApplication())
+        val prefs = android.providesSharedPreferences()
+        val assets = android.providesAssetManager()
+        val strategy = BlobStoreStrategy(android.providesApplication(), prefs)
+        val blobManager = BlobManager(strategy, assets, BlobFactory(strategy, BlobsStorage(prefs), assets))
+
+        val result = IdCardScanner(SapManager(), blobManager).recognize(ByteArray(640 * 480 * 3 / 2), 640, 480, 0)!!
+
+        assertEquals(IdScanResult.RecognitionStatus.ErrorNothingFound, result.status)
+        assertEquals(IdScanResult.DocumentType.Junk, result.documentType)
+        assertEquals(emptyList<IdScanResult.Field>(), result.fields)
+    }
+
+    @Test
+    fun engineResultMapsFieldByFieldInOrder() {
+        val photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        val cropped = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888)
+        val engine = JniIdScanResult(
+            JniIdScanResult.RecognitionStatus.SuccessFound, JniIdScanResult.DocumentType.DeIdFront,
+            listOf(
+                JniIdScanResult.Field(JniIdScanResult.Field.Type.Surname, null, "MUSTER", 0.9),
+                JniIdScanResult.Field(JniIdScanResult.Field.Type.Photo, photo, null, 0.5),
+                JniIdScanResult.Field(JniIdScanResult.Field.Type.Invalid, null, "?", 0.0)
+            ),
+            cropped
+        )
+
+        val sdk = mapIdCardScannerResultJniToSdk(engine)!!
+
+        assertEquals(IdScanResult.RecognitionStatus.SuccessFound, sdk.status)
+        assertEquals(IdScanResult.DocumentType.DeIdFront, sdk.documentType)
+        assertEquals(
+            listOf(
+                IdScanResult.Field(IdScanResult.Field.Type.Surname, null, "MUSTER", 0.9),
+                IdScanResult.Field(IdScanResult.Field.Type.Photo, photo, null, 0.5),
+                IdScanResult.Field(IdScanResult.Field.Type.Invalid, null, "?", 0.0)
+            ),
+            sdk.fields
+        )
+        assertSame(cropped, sdk.croppedImage)
+        assertNull(mapIdCardScannerResultJniToSdk(null))
+    }
+}

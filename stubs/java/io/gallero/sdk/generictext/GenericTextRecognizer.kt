@@ -1,0 +1,21 @@
+package io.gallero.sdk.generictext
+
+import io.gallero.sap.SapManager
+import io.gallero.sdk.blob.BlobManager
+
+/**
+ * Stand-in for the native generic text (OCR) recogniser, which is not rebuilt here: it reads no
+ * text on any frame, so its settings change nothing. Licence checks stay with the callers.
+ */
+@Suppress("UNUSED_PARAMETER")
+class GenericTextRecognizer(sapManager: SapManager, blobManager: BlobManager) {
+
+    fun setMinimumNumberOfRequiredFramesWithEqualRecognitionResult(frames: Int) {}
+
+    fun setMaximumNumberOfAccumulatedFrames(frames: Int) {}
+
+    fun setOcrResolutionLimit(limit: Int) {}
+
+    fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int): GenericTextRecognitionResult? =
+        GenericTextRecognitionResult(rawText = "")
+}
