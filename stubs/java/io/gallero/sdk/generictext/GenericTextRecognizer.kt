@@ -2,6 +2,7 @@ package io.gallero.sdk.generictext
 
 import io.gallero.sap.SapManager
 import io.gallero.sdk.blob.BlobManager
+import io.gallero.sdk.entity.Language
 
 /**
  * Stand-in for the native generic text (OCR) recogniser, which is not rebuilt here: it reads no
@@ -15,6 +16,8 @@ class GenericTextRecognizer(sapManager: SapManager, blobManager: BlobManager) {
     fun setMaximumNumberOfAccumulatedFrames(frames: Int) {}
 
     fun setOcrResolutionLimit(limit: Int) {}
+
+    fun setSupportedLanguages(languages: Set<Language>) {}
 
     fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int): GenericTextRecognitionResult? =
         GenericTextRecognitionResult(rawText = "")
