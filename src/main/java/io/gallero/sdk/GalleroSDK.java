@@ -24,6 +24,7 @@ import io.reactivex.Single;
  * first use.
  */
 public class GalleroSDK {
+    private static Application processApplication;
     private static SdkComponent processComponent;
 
     private final SdkComponent sdkComponent;
@@ -33,7 +34,8 @@ public class GalleroSDK {
     }
 
     private static synchronized SdkComponent component(Application application) {
-        if (processComponent == null) {
+        if (processComponent == null || processApplication != application) {
+            processApplication = application;
             processComponent = DaggerSdkComponent.builder()
                     .androidModule(new AndroidModule(application))
                     .galleroSdkModule(new GalleroSdkModule())

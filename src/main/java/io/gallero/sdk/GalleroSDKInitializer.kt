@@ -383,7 +383,7 @@ class GalleroSDKInitializer {
                         logger
                     )
                 } else {
-                    throw RuntimeException("Could not fetch document detector Model blobs! Please, check that you added dependency on io.gallero:sdk-ml-imageprocessor-assets:VERSION")
+                    throw RuntimeException("Could not fetch image processor Model blobs! Please, check that you added dependency on io.gallero:sdk-ml-imageprocessor-assets:VERSION")
                 }
             }
 
@@ -442,7 +442,7 @@ class GalleroSDKInitializer {
                     logger.logException(e)
                     logger.e(
                         "PrepareBlobsTask",
-                        "Could not fetch blob! /n Blob local path: ${b.localPath} /n Blob remote path: ${b.remotePath}"
+                        "Could not fetch blob!\n Blob local path: ${b.localPath}\n Blob remote path: ${b.remotePath}"
                     )
                 }
             }
