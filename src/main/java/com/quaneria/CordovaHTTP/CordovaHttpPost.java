@@ -48,7 +48,7 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
             Log.d(TAG,"Adding header "+"key = '"+key+"', value = '"+value+"'");
         }
 		try {
-		httpPost.setEntity(new StringEntity(this.params.get("json").toString()));
+		httpPost.setEntity(new StringEntity(this.params.get("json").toString(), "application/json", "UTF-8"));
         Log.d(TAG,"request body content = "+this.params.get("json").toString());
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
