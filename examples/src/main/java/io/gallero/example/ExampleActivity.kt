@@ -6,11 +6,24 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.quaneria.CordovaHTTP.CordovaHttpPlugin
+import com.quaneria.plugin.grabLogs.GrabLogs
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaInterface
+import org.apache.cordova.CordovaPlugin
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
- * Shows the SDK's licence status, opens the SDK's screens and shows what each one gives back.
+ * Shows the SDK's licence status, opens the SDK's screens and shows what each one gives back. It
+ * also hosts the two Cordova plugins as a Cordova app's activity does; the HTTP plugin posts to the
+ * address in the launch intent's "postUrl".
  */
-class ExampleActivity : AppCompatActivity() {
+class ExampleActivity : AppCompatActivity(), CordovaInterface {
+
+    private val threadPool = Executors.newCachedThreadPool()
 
     lateinit var statusView: TextView
     lateinit var resultView: TextView
@@ -30,10 +43,33 @@ class ExampleActivity : AppCompatActivity() {
                 setOnClickListener { startActivityForResult(intent(), requestCode) }
             })
         }
+        layout.plugin("Cordova HTTP post", CordovaHttpPlugin(), "post") {
+            JSONArray(listOf(intent.getStringExtra("postUrl"), "{\"page\": 1}", JSONObject(), "secret", "page"))
+        }
+        layout.plugin("Cordova grab logs", GrabLogs(), "grabLogs") { JSONArray().put(JSONArray(listOf("W"))) }
         resultView = TextView(this)
         layout.addView(resultView)
         setContentView(layout)
     }
+
+    private fun LinearLayout.plugin(title: String, plugin: CordovaPlugin, action: String, args: () -> JSONArray) {
+        plugin.cordova = this@ExampleActivity
+        addView(Button(context).apply {
+            text = title
+            setOnClickListener {
+                plugin.execute(action, args(), object : CallbackContext {
+                    override fun success(message: String) = show("$title: success $message")
+                    override fun error(message: String) = show("$title: error $message")
+                })
+            }
+        })
+    }
+
+    private fun show(text: String) = runOnUiThread { resultView.text = text }
+
+    override fun getActivity() = this
+
+    override fun getThreadPool(): ExecutorService = threadPool
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -1,7 +1,15 @@
 package io.gallero.example
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import java.io.PrintStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import android.widget.Button
 import android.widget.LinearLayout
 import org.junit.Test
@@ -22,12 +30,31 @@ class Start {
 
     @Test
     fun run() {
-        val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+        // A server on this machine that answers the example's post.
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            val body = "received " + exchange.requestBody.readBytes().decodeToString()
+            exchange.sendResponseHeaders(200, body.length.toLong())
+            exchange.responseBody.use { it.write(body.toByteArray()) }
+        }
+        server.start()
+        val launch = Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java)
+            .putExtra("postUrl", "http://${server.address.address.hostAddress}:${server.address.port}/pages")
+        // The device log, which the grab-logs plugin reads through logcat.
+        ShadowLog.stream = PrintStream(File(System.getenv("LOGCAT_SOURCE")))
+        val activity = Robolectric.buildActivity(ExampleActivity::class.java, launch).setup().get()
         println(activity.statusView.text)
         val layout = activity.statusView.parent as LinearLayout
         for (i in 0 until layout.childCount) {
             val button = layout.getChildAt(i) as? Button ?: continue
             button.performClick()
+            if (button.text.startsWith("Cordova")) {
+                val shown = activity.resultView.text
+                repeat(100) { if (activity.resultView.text == shown) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
+                println(activity.resultView.text)
+                shadowOf(activity).nextStartedActivity?.let { println("  started: $it ${it.extras?.get(Intent.EXTRA_INTENT)}") }
+                continue
+            }
             val started = shadowOf(activity).nextStartedActivityForResult
             @Suppress("UNCHECKED_CAST")
             val screenClass = Class.forName(started.intent.component!!.className) as Class<Activity>
@@ -38,6 +65,7 @@ class Start {
             println(activity.resultView.text)
             screen.destroy()
         }
+        server.stop(0)
     }
 
     companion object {
