@@ -55,7 +55,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     private var finderPoints: List<PointF> = emptyList()
     private var autoFocusOnTouch = true
     private val focusPaint = Paint()
-    private val previewBuffer: PreviewFrameDispatcher = PreviewFrameDispatcher()
+    internal val previewBuffer: PreviewFrameDispatcher = PreviewFrameDispatcher()
     internal val logger: Logger = LoggerProvider.getLogger()
     private var autofocusCallback =
         AutofocusCallback.NULL
@@ -777,7 +777,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             synchronized(frameHandlers) { frameHandlers.add(frameHandler) }
         }
 
-        override fun <T : FrameHandler?> getAttachedFrameHandler(clazz: Class<T>): T? {
+        override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? {
             logger!!.logMethod()
             var handler: T? = null
             val i: Iterator<FrameHandler> = frameHandlers.iterator()
@@ -1002,8 +1002,8 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         }
 
         /**
-         * When a handler reported busy, the counter is not decremented and the buffer is not
-         * returned here.
+         * Lowers the in-process count and returns the buffer to the camera, also when a handler
+         * stopped the frame.
          */
         private fun recycleFrame(frame: ByteArray, shouldBeRecycled: AtomicBoolean) {
             if (executor.isShutdown)
@@ -1011,9 +1011,6 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             try {
                 executor.execute {
                     logger!!.logMethod()
-                    if (shouldBeRecycled.get()) {
-                        return@execute
-                    }
                     framesInProcessing.decrementAndGet()
                     addPreviewCallbackBuffer(frame)
                 }

@@ -77,7 +77,7 @@ class GalleroCameraView constructor(
         cameraHost = CameraHost(context)
         cameraView.setCameraHost(cameraHost)
         cameraView.setAutofocusCallback(AutofocusHandler())
-        cameraView.finderViewId = finderViewId
+        cameraView.setFinderViewId(finderViewId)
 
         val params = LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

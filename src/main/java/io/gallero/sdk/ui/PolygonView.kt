@@ -423,7 +423,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
         postInvalidate()
     }
 
-    protected fun updatePolygon(detectionResult: DetectionResult, frameOrientation: Int, polygon: List<PointF>) {
+    fun updatePolygon(detectionResult: DetectionResult, frameOrientation: Int, polygon: List<PointF>) {
         lastResult = detectionResult
 
         // An OK detection chooses the OK paints and fill flag; every other result uses the non-OK

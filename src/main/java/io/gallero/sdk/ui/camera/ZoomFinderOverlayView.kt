@@ -103,14 +103,14 @@ class ZoomFinderOverlayView(
                 ?.run { ((width / height).toDouble()) }
                 ?: DEFAULT_ASPECT_RATIO
 
-        // A negative fixedFinderHeightInPx means no fixed height is set.
-        val finderHeight = if (fixedFinderHeightInPx < 0) DEFAULT_HEIGHT else fixedFinderHeightInPx
+        // A fixedFinderHeightInPx of 0 or less means no fixed height is set.
+        val finderHeight = if (fixedFinderHeightInPx <= 0) DEFAULT_HEIGHT else fixedFinderHeightInPx
         val finderWidth = finderHeight * finderAspect
 
         // Width based max zoom
         val maxZoomLevelX = (previewWidthWithoutPadding / finderWidth.toFloat()).coerceIn(1f, MAX_ZOOM)
         // Height based max zoom
-        val maxZoomLevelY = (previewHeightWithoutPadding / finderHeight).toFloat().coerceIn(1f, maxZoomLevelX)
+        val maxZoomLevelY = (previewHeightWithoutPadding / finderHeight.toFloat()).coerceIn(1f, maxZoomLevelX)
 
         // Since maxZoomLevelY is capped by maxZoomLevelX, this is the smaller of the two limits,
         // so the scaled finder fits both ways. For example, a 1080-wide preview with no padding

@@ -155,7 +155,7 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
     }
 
     private fun initCameraView() {
-        findViewById<GalleroCameraView>(R.id.galleroCameraView).previewMode = CameraPreviewMode.FILL_IN
+        findViewById<GalleroCameraView>(R.id.galleroCameraView).setPreviewMode(CameraPreviewMode.FILL_IN)
 
         // The callback emits cameraOpened at once. The frame handler is attached only after the
         // delay.
@@ -175,7 +175,7 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                             GalleroSDK(this.context).mrzScanner.blockingGet()
                         }
                         mrzScannerFrameHandler.resultHandler = this
-                        findViewById<GalleroCameraView>(R.id.galleroCameraView).addPreviewFrameHandler(mrzScannerFrameHandler)
+                        findViewById<GalleroCameraView>(R.id.galleroCameraView).addFrameHandler(mrzScannerFrameHandler)
                     }
             // This is emitted on the state held at callback time. If updateState has not run yet,
             // the DEFAULT instance gets it.

@@ -205,7 +205,7 @@ class BarcodeCameraConfigurationHelper {
             BarcodeScannerConfigurationParams.DELAY_AFTER_FOCUS_COMPLETE_MS -> {
                 checkIfValuePresented(value) {
                     // Must be stored as Long; an Int value throws ClassCastException here.
-                    barcodeCameraView.findViewById<GalleroCameraView>(R.id.galleroCameraView).setDelayAfterFocusCompleteMs((barcodeCameraConfiguration[value.key] as Long))
+                    barcodeCameraView.findViewById<GalleroCameraView>(R.id.galleroCameraView).delayAfterFocusCompleteMs = (barcodeCameraConfiguration[value.key] as Long)
                 }
             }
             BarcodeScannerConfigurationParams.ENABLE_CAMERA_EXPLANATION_TEXT -> {

@@ -1,0 +1,6 @@
+package io.gallero.sdk.camera
+
+/** Told when a requested picture is not taken. */
+interface CameraTakePictureCallback {
+    fun onTakePictureCancelled()
+}
