@@ -13,13 +13,13 @@ for a in "$dir"/archives/*; do
     *.aar)
       out="$dir/aar/${name%.aar}"
       unzip -q -o "$a" -d "$out"
-      [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$dir/merged" -x 'META-INF/*'
+      [ -f "$out/classes.jar" ] && unzip -q -o "$out/classes.jar" -d "$dir/merged" -x 'META-INF/MANIFEST.MF'
       if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         echo "$out/res" >> "$dir/res-dirs"
         sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1 >> "$dir/packages"
       fi ;;
     *.jar)
-      unzip -q -o "$a" -d "$dir/merged" -x 'META-INF/*' ;;
+      unzip -q -o "$a" -d "$dir/merged" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' ;;
   esac
 done
 rm -f "$dir/android-libs.jar"

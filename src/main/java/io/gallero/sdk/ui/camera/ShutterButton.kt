@@ -42,12 +42,12 @@ class ShutterButton(context: Context, attrs: AttributeSet) : FrameLayout(context
     init {
         LayoutInflater.from(context).inflate(R.layout.shutter_button, this, true)
 
-        autoOuterImage = findViewById<ImageView>(R.id.take_picture_auto_outer)!!
-        autoInnerImage = findViewById<ImageView>(R.id.take_picture_auto_inner)!!
-        manualImage = findViewById<ImageView>(R.id.take_picture_manual)!!
+        autoOuterImage = findViewById(R.id.take_picture_auto_outer)
+        autoInnerImage = findViewById(R.id.take_picture_auto_inner)
+        manualImage = findViewById(R.id.take_picture_manual)
 
-        autoButton = findViewById<View>(R.id.takePictureAutoBtn)!!
-        manualButton = findViewById<View>(R.id.takePictureManualBtn)!!
+        autoButton = findViewById(R.id.takePictureAutoBtn)
+        manualButton = findViewById(R.id.takePictureManualBtn)
 
         context.theme.obtainStyledAttributes(attrs, R.styleable.ShutterButton, 0, 0).run {
             try {
