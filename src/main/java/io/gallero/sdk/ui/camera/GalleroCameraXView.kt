@@ -487,7 +487,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                             cameraExecutor,
                             object : JPEGImageSaver.OnImageProcessedCallback {
                                 override fun onImageSaved(outputImage: ByteArray, rotationDegrees: Int) {
-                                    snapAnimationView.playSelf()
+                                    snapAnimationView.post { snapAnimationView.playSelf() }
                                     pictureCallbacks.forEach {
                                         it.onPictureTakenInternal(
                                             outputImage,
@@ -644,7 +644,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                         }
                     }
                     .build()
-                val imageAnalyzer = ImageAnalysis.Builder()
+                imageAnalyzer = ImageAnalysis.Builder()
                     .setTargetRotation(rotation)
                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                     .setImageQueueDepth(3)
@@ -683,7 +683,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                     meteringPointFactory = PreviewViewMeteringPointFactory(
                         display = display,
                         cameraInfo = camera!!.cameraInfo,
-                        previewSize = previewSurfaceResolution,
+                        resolution = previewSurfaceResolution,
                         scaleType = toScaleType(previewMode),
                         viewWidth = width,
                         viewHeight = height
@@ -912,7 +912,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             val imageHeight = imageProxy.height
             // Pixels are copied into an NV21 array before closing, because the proxy's planes are
             // not valid after close().
-            var data: ByteArray? = PreviewImageUtil.convertYUV420toNV21(imageProxy)
+            var data: ByteArray = PreviewImageUtil.convertYUV420toNV21(imageProxy)
             imageProxy.close()
             if (cameraModule == CameraModule.FRONT_MIRRORED) {
                 data = mirrorFrame(data, imageWidth, imageHeight)
@@ -1150,12 +1150,12 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
          * the same size; both bitmaps are recycled before returning.
          */
         @Suppress("SameParameterValue")
-        private fun mirrorFrame(frame: ByteArray?, frameWidth: Int, frameHeight: Int): ByteArray? {
+        private fun mirrorFrame(frame: ByteArray, frameWidth: Int, frameHeight: Int): ByteArray {
             val bitmap = PreviewImageUtil.convertNV21ToBitmap(frame, frameWidth, frameHeight, 0)
             val matrix = Matrix()
             matrix.preScale(1f, -1f)
             val bitmapMirrored = Bitmap.createBitmap(bitmap, 0, 0, frameWidth, frameHeight, matrix, true)
-            val nv21: ByteArray? = CameraImageUtils.bitmapToNv21(bitmapMirrored, frameWidth, frameHeight)
+            val nv21: ByteArray = CameraImageUtils.bitmapToNv21(bitmapMirrored, frameWidth, frameHeight)
             bitmap.recycle()
             bitmapMirrored.recycle()
             return nv21
