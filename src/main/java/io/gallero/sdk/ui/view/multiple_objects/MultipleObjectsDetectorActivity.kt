@@ -24,12 +24,14 @@ class MultipleObjectsDetectorActivity : BaseMultipleObjectsDetectorActivity(),
     /**
      * Built once on first access and then reused for the life of the activity.
      */
-    override val component: SDKUIComponent by lazy {
+    private val sdkUIComponent: SDKUIComponent by lazy {
         DaggerSDKUIComponent.builder()
                 .rXModule(RXModule())
                 .sdkComponent(GalleroSDK(application).sdkComponent)
                 .build()
     }
+
+    override fun getComponent(): SDKUIComponent = sdkUIComponent
 
     override fun createFragment(scannerConfiguration: Map<String, Serializable>): BaseMultipleObjectsDetectorFragment =
             MultipleObjectsDetectorFragment.newInstance(scannerConfiguration)

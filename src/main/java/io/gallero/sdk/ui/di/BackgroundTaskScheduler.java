@@ -1,0 +1,14 @@
+package io.gallero.sdk.ui.di;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Qualifier;
+
+/** Marks the Scheduler that runs the screens' background work (storage, detection, NFC). */
+@Qualifier
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BackgroundTaskScheduler {
+}
