@@ -1,5 +1,6 @@
 package io.gallero.sdk.generictext
 
+import android.graphics.Rect
 import io.gallero.sap.SapManager
 import io.gallero.sdk.blob.BlobManager
 import io.gallero.sdk.entity.Language
@@ -19,6 +20,7 @@ class GenericTextRecognizer(sapManager: SapManager, blobManager: BlobManager) {
 
     fun setSupportedLanguages(languages: Set<Language>) {}
 
-    fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int): GenericTextRecognitionResult? =
+    /** Reads the text inside [finderRect] (pixels of the upright frame; null: the whole frame). */
+    fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int, finderRect: Rect?): GenericTextRecognitionResult =
         GenericTextRecognitionResult(rawText = "")
 }

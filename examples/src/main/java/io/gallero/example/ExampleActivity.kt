@@ -8,6 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.ui.view.generictext.TextDataScannerActivity
+import io.gallero.sdk.ui.view.generictext.configuration.TextDataScannerConfiguration
+import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -37,6 +40,9 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens["Text data scanner"] = {
+            TextDataScannerActivity.newIntent(this, TextDataScannerConfiguration(), TextDataScannerStep("Hold the text inside the frame"))
+        }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
