@@ -1,6 +1,19 @@
 package io.gallero.example
 
+import android.Manifest
 import android.app.Activity
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.view.TextureView
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCamera
+import java.time.Duration
 import android.content.Intent
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
@@ -26,7 +39,48 @@ import kotlin.system.exitProcess
  * what it gives back is shown.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Start.DeviceCamera::class])
 class Start {
+
+    /** The device's camera (Robolectric's), which remembers the one that shows a preview. */
+    @Implements(Camera::class)
+    class DeviceCamera : ShadowCamera() {
+        @RealObject
+        private lateinit var camera: Camera
+
+        @Implementation
+        override fun startPreview() {
+            super.startPreview()
+            previewing = camera
+        }
+
+        companion object {
+            var previewing: Camera? = null
+        }
+    }
+
+    /**
+     * What the user and the device do on a screen: the camera is allowed and its preview shows,
+     * a few blank frames arrive, and a screen that is still open after them is left with Back.
+     */
+    private fun runCamera(screen: Activity) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        fun views(view: View): Sequence<View> =
+            sequenceOf(view) + ((view as? ViewGroup)?.children?.flatMap { views(it) } ?: emptySequence())
+        views(screen.window.decorView).filterIsInstance<TextureView>().forEach {
+            it.surfaceTextureListener?.onSurfaceTextureAvailable(SurfaceTexture(false), 480, 640)
+        }
+        looper.idle()
+        repeat(5) {
+            if (screen.isFinishing) return
+            DeviceCamera.previewing?.let { shadowOf(it).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2)) }
+            Thread.sleep(200)
+            looper.idleFor(Duration.ofMillis(500))
+        }
+        if (!screen.isFinishing) screen.onBackPressed()
+        looper.idle()
+    }
 
     @Test
     fun run() {
@@ -42,6 +96,8 @@ class Start {
             .putExtra("postUrl", "http://${server.address.address.hostAddress}:${server.address.port}/pages")
         // The device log, which the grab-logs plugin reads through logcat.
         ShadowLog.stream = PrintStream(File(System.getenv("LOGCAT_SOURCE")))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
         val activity = Robolectric.buildActivity(ExampleActivity::class.java, launch).setup().get()
         println(activity.statusView.text)
         val layout = activity.statusView.parent as LinearLayout
@@ -59,9 +115,11 @@ class Start {
             @Suppress("UNCHECKED_CAST")
             val screenClass = Class.forName(started.intent.component!!.className) as Class<Activity>
             val screen = Robolectric.buildActivity(screenClass, started.intent).setup()
-            shadowOf(Looper.getMainLooper()).idle()
+            runCamera(screen.get())
             val shadow = shadowOf(screen.get())
             shadowOf(activity).receiveResult(started.intent, shadow.resultCode, shadow.resultIntent)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).clearNextStartedActivities()
             println(activity.resultView.text)
             screen.destroy()
         }
