@@ -1,6 +1,12 @@
 package io.gallero.sdk.persistance
 
 import android.app.Application
+import java.io.File
 
-/** File storage of the ID card screens; the graph provides it, no caller reads it yet. */
-class IdCardFileStorage(application: Application)
+/** Where the ID card screen saves the holder's photo and signature. */
+class IdCardFileStorage(private val application: Application) {
+
+    /** Created when asked for. */
+    val idCardImagesDirectory: File
+        get() = File(application.filesDir, "id_card_images").apply { mkdirs() }
+}

@@ -200,14 +200,14 @@ class IdCardConfigurationHelper {
                 // a null value falls back to the theme attribute. A value that is not an Int still
                 // throws.
                 val cardBgVal = idCardCameraConfiguration[value.key] as Int?
-                idCardFieldListView.bottomSheetBackgroundColor = cardBgVal
-                        ?: getColor(context, R.attr.details_color_background)
+                idCardFieldListView.setBottomSheetBackgroundColor(cardBgVal
+                        ?: getColor(context, R.attr.details_color_background))
             }
             // A missing key or a null value falls back to the theme's details_color_primary.
             DETAILS_PRIMARY_COLOR -> {
                 val primaryColorVal = idCardCameraConfiguration[value.key] as Int?
-                idCardFieldListView.bottomSheetPrimaryColor = primaryColorVal
-                        ?: getColor(context, R.attr.details_color_primary)
+                idCardFieldListView.setBottomSheetPrimaryColor(primaryColorVal
+                        ?: getColor(context, R.attr.details_color_primary))
             }
             DETAILS_ACTION_COLOR -> {
                 // A missing key or a null value falls back to the theme's details_color_accent.
