@@ -11,6 +11,8 @@ import com.quaneria.plugin.grabLogs.GrabLogs
 import io.gallero.sdk.ui.view.generictext.TextDataScannerActivity
 import io.gallero.sdk.ui.view.generictext.configuration.TextDataScannerConfiguration
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
+import io.gallero.sdk.ui.view.idcard.IdCardScannerActivity
+import io.gallero.sdk.ui.view.idcard.configuration.IdCardScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -43,6 +45,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         screens["Text data scanner"] = {
             TextDataScannerActivity.newIntent(this, TextDataScannerConfiguration(), TextDataScannerStep("Hold the text inside the frame"))
         }
+        screens["ID card scanner"] = { IdCardScannerActivity.newIntent(this, IdCardScannerConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
