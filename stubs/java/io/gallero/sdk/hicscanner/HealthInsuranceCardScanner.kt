@@ -1,5 +1,6 @@
 package io.gallero.sdk.hicscanner
 
+import io.gallero.hicscanner.HealthInsuranceCardValidationType
 import io.gallero.hicscanner.model.HealthInsuranceCardDetectionStatus
 import io.gallero.hicscanner.model.HealthInsuranceCardRecognitionResult
 import io.gallero.sap.SapManager
@@ -7,11 +8,14 @@ import io.gallero.sdk.blob.BlobManager
 
 /**
  * Stand-in for the native health insurance card recogniser, which is not rebuilt here: it finds no
- * card on any frame. Licence checks stay with the callers.
+ * card on any frame, whatever the validation asked for. Licence checks stay with the callers.
  */
 @Suppress("UNUSED_PARAMETER")
 class HealthInsuranceCardScanner(sapManager: SapManager, blobManager: BlobManager) {
 
-    fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int): HealthInsuranceCardRecognitionResult? =
+    /** How a card that was read is checked. */
+    var validationType: HealthInsuranceCardValidationType = HealthInsuranceCardValidationType.NONE
+
+    fun recognize(nv21: ByteArray, width: Int, height: Int, frameOrientation: Int): HealthInsuranceCardRecognitionResult =
         HealthInsuranceCardRecognitionResult(HealthInsuranceCardDetectionStatus.FAILED_DETECTION)
 }

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.ui.view.hic.HealthInsuranceCardScannerActivity
+import io.gallero.sdk.ui.view.hic.configuration.HealthInsuranceCardScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -37,6 +39,9 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens["Health insurance card scanner"] = {
+            HealthInsuranceCardScannerActivity.newIntent(this, HealthInsuranceCardScannerConfiguration())
+        }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.gallero.hicscanner.model.HealthInsuranceCardDetectionStatus
@@ -15,12 +16,12 @@ import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.CameraOpenCallback
 import io.gallero.sdk.camera.CameraPreviewMode
 import io.gallero.sdk.camera.FrameHandlerResult
+import io.gallero.sdk.camera.GalleroCameraView
 import io.gallero.sdk.hicscanner.HealthInsuranceCardScanner
 import io.gallero.sdk.hicscanner.HealthInsuranceCardScannerFrameHandler
 import io.gallero.sdk.ui.ehic.R
 import io.gallero.sdk.ui.utils.CheckableFrameLayout
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
-import kotlinx.android.synthetic.main.scanbot_sdk_hic_camera_view.view.*
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -46,6 +47,13 @@ class HealthInsuranceCardCameraView(context: Context,
     companion object {
         private const val CAMERA_OPENED_DELAY_MILLIS: Long = 300L
     }
+
+    private val cancelBtn: View get() = findViewById(R.id.cancelBtn)
+    private val flashBtn: View get() = findViewById(R.id.flashBtn)
+    private val enableCameraBtn: View get() = findViewById(R.id.enableCameraBtn)
+    private val galleroCameraView: GalleroCameraView get() = findViewById(R.id.galleroCameraView)
+    private val finder_description: TextView get() = findViewById(R.id.finder_description)
+    private val cameraPermissionView: View get() = findViewById(R.id.cameraPermissionView)
 
     private var ehicScanner: HealthInsuranceCardScanner? = null
 
@@ -162,9 +170,10 @@ class HealthInsuranceCardCameraView(context: Context,
                             healthInsuranceCardScannerFrameHandler.addResultHandler(this@HealthInsuranceCardCameraView)
                         }
                     }
-                    // Set only after the delay, so flash changes made in the first 300 ms after
-                    // opening are ignored.
+                    // Set only after the delay; the listener then hands the flash state on again,
+                    // so flash changes made in the first 300 ms after opening still take effect.
                     cameraOpened.set(true)
+                    listener.onCameraOpened()
                 }, CAMERA_OPENED_DELAY_MILLIS)
             }
         })
@@ -179,6 +188,7 @@ class HealthInsuranceCardCameraView(context: Context,
                     // Only a granted permission resumes the camera; a revoked one just shows the
                     // permission view and does not pause it.
                     true -> galleroCameraView.onResume()
+                    false -> {}
                 }
 
                 updateCameraPermissionView(cameraPermissionGranted)
