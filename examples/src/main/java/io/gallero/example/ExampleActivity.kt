@@ -13,6 +13,8 @@ import io.gallero.sdk.ui.view.generictext.configuration.TextDataScannerConfigura
 import io.gallero.sdk.ui.view.generictext.entity.TextDataScannerStep
 import io.gallero.sdk.ui.view.idcard.IdCardScannerActivity
 import io.gallero.sdk.ui.view.idcard.configuration.IdCardScannerConfiguration
+import io.gallero.sdk.ui.view.hic.HealthInsuranceCardScannerActivity
+import io.gallero.sdk.ui.view.hic.configuration.HealthInsuranceCardScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -46,6 +48,9 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             TextDataScannerActivity.newIntent(this, TextDataScannerConfiguration(), TextDataScannerStep("Hold the text inside the frame"))
         }
         screens["ID card scanner"] = { IdCardScannerActivity.newIntent(this, IdCardScannerConfiguration()) }
+        screens["Health insurance card scanner"] = {
+            HealthInsuranceCardScannerActivity.newIntent(this, HealthInsuranceCardScannerConfiguration())
+        }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
