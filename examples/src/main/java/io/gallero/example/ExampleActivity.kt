@@ -37,6 +37,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens["Barcode scanner"] = { Intent(this, BarcodeScannerHostActivity::class.java) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title

@@ -56,12 +56,15 @@ class Start {
                 continue
             }
             val started = shadowOf(activity).nextStartedActivityForResult
+            // Also logged as a plain start, which the Cordova buttons' check would print.
+            shadowOf(activity).nextStartedActivity
             @Suppress("UNCHECKED_CAST")
             val screenClass = Class.forName(started.intent.component!!.className) as Class<Activity>
             val screen = Robolectric.buildActivity(screenClass, started.intent).setup()
             shadowOf(Looper.getMainLooper()).idle()
             val shadow = shadowOf(screen.get())
-            shadowOf(activity).receiveResult(started.intent, shadow.resultCode, shadow.resultIntent)
+            // receiveResult does not reach onActivityResult on this Robolectric and SDK.
+            shadowOf(activity).callOnActivityResult(started.requestCode, shadow.resultCode, shadow.resultIntent)
             println(activity.resultView.text)
             screen.destroy()
         }

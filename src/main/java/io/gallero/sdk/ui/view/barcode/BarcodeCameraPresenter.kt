@@ -18,7 +18,7 @@ import io.gallero.sdk.ui.view.interactor.SaveBarcodeTakenPictureUseCase
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class BarcodeCameraPresenter @Inject constructor(
+class BarcodeCameraPresenter @Inject internal constructor(
         var checkCameraPermissionUseCase: CheckCameraPermissionUseCase?,
         private val saveBarcodeTakenPictureUseCase: SaveBarcodeTakenPictureUseCase,
         private val saveBarcodePreviewFrameUseCase: SaveBarcodePreviewFrameUseCase,
@@ -128,12 +128,12 @@ class BarcodeCameraPresenter @Inject constructor(
 
     override fun onFlashClicked() {
         state?.let { state ->
-            val flashState = !state.flash.value
+            val flashState = !state.flash.value!!
             state.flash.onNext(flashState)
         }
     }
 
-    override fun barcodeScanned(result: FrameHandlerResult<BarcodeScanningResult?, SdkLicenseError>) {
+    override fun barcodeScanned(result: FrameHandlerResult<BarcodeScanningResult, SdkLicenseError>) {
         when (result) {
             is FrameHandlerResult.Success -> {
                 result.value?.let {

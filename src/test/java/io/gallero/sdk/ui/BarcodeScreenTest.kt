@@ -1,0 +1,172 @@
+package io.gallero.sdk.ui
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.os.Bundle
+import android.os.Looper
+import android.view.TextureView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.barcode.entity.BarcodeFormat
+import io.gallero.sdk.barcode.entity.BarcodeItem
+import io.gallero.sdk.barcode.entity.BarcodeScanningResult
+import io.gallero.sdk.camera.CameraView
+import io.gallero.sdk.camera.FrameHandler
+import io.gallero.sdk.camera.FrameHandlerResult
+import io.gallero.sdk.camera.GalleroCameraView
+import io.gallero.sdk.security.SapSingleton
+import io.gallero.sdk.testing.NativeLibraries
+import io.gallero.sdk.ui.barcode.R
+import io.gallero.sdk.ui.di.HasComponent
+import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent
+import io.gallero.sdk.ui.di.components.SDKUIComponent
+import io.gallero.sdk.ui.di.modules.RXModule
+import io.gallero.sdk.ui.view.barcode.BarcodeCameraFragment
+import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.RESULT_LICENSE_INVALID
+import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.RESULT_SNAPPING_TIMEOUT
+import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.SCANNED_BARCODE_EXTRA
+import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA
+import io.gallero.sdk.ui.view.barcode.batch.BatchBarcodeListView
+import io.gallero.sdk.ui.view.barcode.batch.IBatchBarcodeListView
+import io.gallero.sdk.ui.view.barcode.configuration.BarcodeImageGenerationType
+import io.gallero.sdk.ui.view.barcode.configuration.BarcodeScannerConfigurationParams
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import java.io.Serializable
+import java.util.concurrent.TimeUnit
+
+/**
+ * The barcode camera fragment in an app's activity, as an app embeds it. The licence stand-in
+ * refuses, so scans are handed to the view's result handler, which runs after a passed check.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BarcodeScreenTest {
+
+    class Host : FragmentActivity(), HasComponent<SDKUIComponent> {
+        private val sdkUIComponent: SDKUIComponent by lazy {
+            DaggerSDKUIComponent.builder().rXModule(RXModule()).sdkComponent(GalleroSDK(application).sdkComponent).build()
+        }
+
+        override fun getComponent(): SDKUIComponent = sdkUIComponent
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.GalleroSDKTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    private val code = BarcodeItem("gallero", "gallero".toByteArray(), null, BarcodeFormat.QR_CODE, null, null, null)
+
+    @Before
+    fun initLicence() {
+        NativeLibraries.load()
+        SapSingleton.initializeSapManager(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun host(vararg configuration: Pair<String, Serializable>): Pair<Host, BarcodeCameraFragment> {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val fragment = BarcodeCameraFragment.newInstance(mapOf(*configuration))
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return host to fragment
+    }
+
+    @Test
+    fun foundCodeReachesTheAppAndARefusedLicenceEndsWith501() {
+        val (host, fragment) = host()
+        fragment.barcodeCameraView.handle(FrameHandlerResult.Success(BarcodeScanningResult(listOf(code))))
+        idle()
+
+        assertTrue(host.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
+        val data = shadowOf(host).resultIntent
+        assertEquals(listOf("gallero"), data.getParcelableExtra<BarcodeScanningResult>(SCANNED_BARCODE_EXTRA)!!.barcodes.map { it.text })
+        assertNull(data.getStringExtra(SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA))
+
+        // A real frame meets the licence check, which refuses.
+        val (refused, refusedFragment) = host()
+        refusedFragment.barcodeCameraView.handleFrame(FrameHandler.Frame(ByteArray(64 * 48 * 3 / 2), 64, 48, 0, null, null, 0, 0))
+        idle()
+        assertEquals(RESULT_LICENSE_INVALID, shadowOf(refused).resultCode)
+    }
+
+    @Test
+    fun videoFrameTypeHandsTheSavedPreviewFrame() {
+        val (host, fragment) = host(BarcodeScannerConfigurationParams.BARCODE_IMAGE_GENERATION_TYPE.key to BarcodeImageGenerationType.VIDEO_FRAME)
+        val frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        fragment.barcodeCameraView.handle(FrameHandlerResult.Success(BarcodeScanningResult(listOf(code), frame)))
+        idle()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
+        val saved = BitmapFactory.decodeFile(shadowOf(host).resultIntent.getStringExtra(SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA))
+        assertEquals(64 to 48, saved.width to saved.height)
+    }
+
+    @Test
+    fun autoCancelTimeoutFromCameraOpenEndsScanning() {
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val (host, fragment) = host(BarcodeScannerConfigurationParams.AUTO_CANCEL_TIMEOUT.key to 30)
+        val cameraView = fragment.barcodeCameraView.findViewById<GalleroCameraView>(R.id.galleroCameraView).getChildAt(0) as CameraView
+        (cameraView.getChildAt(0) as TextureView).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 300, 400)
+        idle()
+
+        time.advanceTimeBy(29, TimeUnit.SECONDS)
+        assertFalse(host.isFinishing)
+        time.advanceTimeBy(1, TimeUnit.SECONDS)
+        idle()
+        assertTrue(host.isFinishing)
+        assertEquals(RESULT_SNAPPING_TIMEOUT, shadowOf(host).resultCode)
+    }
+
+    @Test
+    fun batchListShowsNewestFirstAndReportsASwipeDelete() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        val list = BatchBarcodeListView(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(list)
+        val deleted = mutableListOf<String>()
+        list.setListener(object : IBatchBarcodeListView.Listener by IBatchBarcodeListView.Listener.NULL {
+            override fun deleteScannedBarcode(barcodeItem: BarcodeItem) { deleted += barcodeItem.text }
+        })
+        list.updateState(IBatchBarcodeListView.State(BehaviorProcessor.createDefault(listOf("first", "second", "third").map { code.copy(text = it) })))
+        idle()
+
+        val recycler = list.findViewById<RecyclerView>(R.id.batch_barcode_vertical_recycler_view)
+        assertEquals(listOf("third", "second", "first"),
+            (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.gallero_barcode_title).text.toString() })
+        assertEquals("3 codes", list.findViewById<TextView>(R.id.batch_barcode_codes_count).text.toString())
+
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(recycler.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        swipe.onSwiped(recycler.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        assertEquals(listOf("second"), deleted)
+    }
+}
