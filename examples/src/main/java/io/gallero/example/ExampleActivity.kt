@@ -51,6 +51,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         screens["Health insurance card scanner"] = {
             HealthInsuranceCardScannerActivity.newIntent(this, HealthInsuranceCardScannerConfiguration())
         }
+        screens["Barcode scanner"] = { Intent(this, BarcodeScannerHostActivity::class.java) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
