@@ -1,6 +1,10 @@
 package io.gallero.example
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
@@ -8,6 +12,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.persistence.Page
+import io.gallero.sdk.ui.view.camera.DocumentScannerActivity
+import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfiguration
+import io.gallero.sdk.ui.view.edit.CroppingActivity
+import io.gallero.sdk.ui.view.edit.configuration.CroppingConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -37,6 +47,8 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens["Document scanner"] = { DocumentScannerActivity.newIntent(this, DocumentScannerConfiguration()) }
+        screens["Cropping"] = { CroppingActivity.newIntent(this, CroppingConfiguration().apply { setPage(samplePage()) }) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
@@ -50,6 +62,13 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         resultView = TextView(this)
         layout.addView(resultView)
         setContentView(layout)
+    }
+
+    /** A page stored from a drawn picture: a light sheet on a dark table. */
+    private fun samplePage(): Page {
+        val picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.DKGRAY) }
+        Canvas(picture).drawRect(100f, 60f, 300f, 240f, Paint().apply { color = Color.WHITE })
+        return Page(GalleroSDK(this).sdkComponent.providePageFileStorage().add(picture))
     }
 
     private fun LinearLayout.plugin(title: String, plugin: CordovaPlugin, action: String, args: () -> JSONArray) {

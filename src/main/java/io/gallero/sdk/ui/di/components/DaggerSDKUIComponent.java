@@ -18,6 +18,7 @@ import io.gallero.sdk.persistance.NfcPassportFileStorage;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPagesRepository;
 import io.gallero.sdk.persistence.PageFileStorage;
+import io.gallero.sdk.persistence.PageStorageProcessor;
 import io.gallero.sdk.ui.di.modules.RXModule;
 import io.gallero.sdk.ui.di.modules.RXModule_ProvideBackgroundTaskSchedulerFactory;
 import io.gallero.sdk.ui.di.modules.RXModule_ProvideUiSchedulerFactory;
@@ -121,6 +122,11 @@ public final class DaggerSDKUIComponent implements SDKUIComponent {
   @Override
   public Scheduler provideUiScheduler() {
     return RXModule_ProvideUiSchedulerFactory.provideUiScheduler(rXModule);
+  }
+
+  @Override
+  public PageStorageProcessor pageStorageProcessor() {
+    return Preconditions.checkNotNull(sdkComponent.providePageStorageProcessor(), "Cannot return null from a non-@Nullable component method");
   }
 
   public static final class Builder {

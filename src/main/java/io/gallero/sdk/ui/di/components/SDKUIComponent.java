@@ -18,6 +18,7 @@ import io.gallero.sdk.persistance.NfcPassportFileStorage;
 import io.gallero.sdk.persistence.BarcodeFileStorage;
 import io.gallero.sdk.persistence.DraftPagesRepository;
 import io.gallero.sdk.persistence.PageFileStorage;
+import io.gallero.sdk.persistence.PageStorageProcessor;
 import io.gallero.sdk.ui.di.BackgroundTaskScheduler;
 import io.gallero.sdk.ui.di.UiScheduler;
 import io.gallero.sdk.ui.di.modules.RXModule;
@@ -64,4 +65,6 @@ public interface SDKUIComponent {
 
     @UiScheduler
     Scheduler provideUiScheduler();
+
+    PageStorageProcessor pageStorageProcessor();
 }
