@@ -8,6 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.barcode.entity.BarcodeFormat
+import io.gallero.sdk.ui.entity.workflow.ScanBarCodeWorkflowStep
+import io.gallero.sdk.ui.entity.workflow.ScanDocumentPageWorkflowStep
+import io.gallero.sdk.ui.entity.workflow.Workflow
+import io.gallero.sdk.ui.view.workflow.WorkflowScannerActivity
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -33,6 +39,12 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         super.onCreate(savedInstanceState)
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val info = (application as ExampleApplication).licenseInfo
+        screens["Workflow scanner"] = {
+            WorkflowScannerActivity.newIntent(this, Workflow(listOf(
+                ScanBarCodeWorkflowStep("QR code", "Scan the QR code", listOf(BarcodeFormat.QR_CODE)),
+                ScanDocumentPageWorkflowStep("Document", "Take a picture of the page")
+            )), WorkflowScannerConfiguration())
+        }
         statusView = TextView(this).apply {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }

@@ -15,5 +15,5 @@ data class ScanBarCodeWorkflowStep(override val title: String = "",
                                    override val message: String = "",
                                    val acceptedCodeTypes: List<BarcodeFormat> = emptyList(),
                                    val finderViewSize: FinderViewSize? = null,
-                                   override val workflowStepValidation: WorkflowStepValidationHandler<BarCodeWorkflowStepResult> = { null }) :
+                                   override val workflowStepValidation: WorkflowStepValidationHandler<BarCodeWorkflowStepResult> = @JvmSerializableLambda { null }) :
         WorkflowStep(title, message, finderViewSize?.let { listOf(PageAspectRatio(it.width, it.height)) } ?: emptyList(), false, false, workflowStepValidation)

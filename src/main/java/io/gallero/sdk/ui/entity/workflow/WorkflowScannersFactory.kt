@@ -104,8 +104,8 @@ class WorkflowScannersFactory(
             val finalResult = detectOffCenter(step.requiredAspectRatios, previewFrame, result)
 
             return ContourDetectorWorkflowStepResult(
-                scanStep = step,
-                polygonF = contourDetector.polygonF,
+                step = step,
+                polygon = contourDetector.polygonF,
                 detectionResult = finalResult,
                 detectionScore = contourDetector.detectionScore
             )
@@ -113,7 +113,7 @@ class WorkflowScannersFactory(
 
         override fun scanOnCapturedImage(image: ByteArray, imageOrientation: Int, finderRectF: RectF?): WorkflowStepResult {
             return ContourDetectorWorkflowStepResult(
-                scanStep = step
+                step = step
             )
         }
     }
@@ -134,8 +134,8 @@ class WorkflowScannersFactory(
                     val finalResult = detectOffCenter(step.requiredAspectRatios, previewFrame, result)
 
                     ContourDetectorWorkflowStepResult(
-                        scanStep = step,
-                        polygonF = contourDetector.polygonF,
+                        step = step,
+                        polygon = contourDetector.polygonF,
                         detectionResult = finalResult,
                         detectionScore = contourDetector.detectionScore
                     )
@@ -159,7 +159,7 @@ class WorkflowScannersFactory(
                 // A failed recognition on a preview frame yields null instead of an empty result.
                 if (result != null && result.recognitionSuccessful) {
                     MachineReadableZoneWorkflowStepResult(
-                        scanStep = step,
+                        step = step,
                         mrzResult = result
                     )
                 } else {
@@ -188,7 +188,7 @@ class WorkflowScannersFactory(
             // Unlike the preview path, a captured image always yields a result, even when
             // recognition failed or returned null.
             return MachineReadableZoneWorkflowStepResult(
-                scanStep = step,
+                step = step,
                 mrzResult = result
             )
         }
@@ -210,8 +210,8 @@ class WorkflowScannersFactory(
                 val finalResult = detectOffCenter(step.requiredAspectRatios, previewFrame, result)
 
                 ContourDetectorWorkflowStepResult(
-                    scanStep = step,
-                    polygonF = contourDetector.polygonF,
+                    step = step,
+                    polygon = contourDetector.polygonF,
                     detectionResult = finalResult,
                     detectionScore = contourDetector.detectionScore
                 )
@@ -236,7 +236,7 @@ class WorkflowScannersFactory(
 
                 detectionResult?.let {
                     BarCodeWorkflowStepResult(
-                        scanStep = step,
+                        step = step,
                         barcodeResult = it
                     )
                 }
@@ -250,19 +250,11 @@ class WorkflowScannersFactory(
                 // The filter is set again here because the captured image may arrive after another
                 // step changed it.
                 barcodeDetector.setBarcodeFormatsFilter(step.acceptedCodeTypes)
-                val result = if (finderRectF != null) {
-                    val imageFinderRect = calculateImageFinderRect(imageOrientation, options, finderRectF)
-                    barcodeDetector.decodeWithState(
-                        image,
-                        options.outWidth,
-                        options.outHeight,
-                        imageOrientation,
-                        imageFinderRect
-                    )
-                } else barcodeDetector.decodeWithState(image, options.outWidth, options.outHeight, imageOrientation)
+                // The picture is a JPEG: it is decoded whole, as JPEG detection takes no finder.
+                val result = barcodeDetector.detectFromJpeg(image, options.outWidth, options.outHeight, imageOrientation)
 
                 return BarCodeWorkflowStepResult(
-                    scanStep = step,
+                    step = step,
                     barcodeResult = result
                 )
         }
@@ -284,8 +276,8 @@ class WorkflowScannersFactory(
                     val finalResult = detectOffCenter(step.requiredAspectRatios, previewFrame, result)
 
                     ContourDetectorWorkflowStepResult(
-                        scanStep = step,
-                        polygonF = contourDetector.polygonF,
+                        step = step,
+                        polygon = contourDetector.polygonF,
                         detectionResult = finalResult,
                         detectionScore = contourDetector.detectionScore
                     )
@@ -300,8 +292,8 @@ class WorkflowScannersFactory(
 
                 if (result?.recognitionSuccessful == true) {
                     DisabilityCertificateWorkflowStepResult(
-                        scanStep = step,
-                        dcResult = result
+                        step = step,
+                        disabilityCertificateResult = result
                     )
                 } else {
                     null
@@ -310,18 +302,19 @@ class WorkflowScannersFactory(
         }
 
         override fun scanOnCapturedImage(image: ByteArray, imageOrientation: Int, finderRectF: RectF?): WorkflowStepResult {
-            // Crop either to the rotated finder rect or to the detected page contour
+            // Crop either to the finder rect, turned back from the upright picture onto the stored
+            // image about the image centre, or to the detected page contour
             val polygon = finderRectF?.let {
                 val outRectF = RectF(it)
                 val matrix = Matrix()
-                matrix.setRotate(imageOrientation.toFloat(), outRectF.centerX(), outRectF.centerY())
+                matrix.setRotate(-imageOrientation.toFloat(), 0.5f, 0.5f)
                 matrix.mapRect(outRectF)
 
                 listOf(
                     PointF(outRectF.left, outRectF.top),
                     PointF(outRectF.right, outRectF.top),
-                    PointF(outRectF.left, outRectF.bottom),
-                    PointF(outRectF.right, outRectF.bottom)
+                    PointF(outRectF.right, outRectF.bottom),
+                    PointF(outRectF.left, outRectF.bottom)
                 )
             } ?: run {
                 // Without a finder, the page contour is detected on the full JPEG. When nothing is
@@ -347,8 +340,8 @@ class WorkflowScannersFactory(
             resultBitmap?.recycle()
 
             return DisabilityCertificateWorkflowStepResult(
-                scanStep = step,
-                dcResult = dcResult
+                step = step,
+                disabilityCertificateResult = dcResult
             )
         }
     }
@@ -369,8 +362,8 @@ class WorkflowScannersFactory(
                     val finalResult = detectOffCenter(step.requiredAspectRatios, previewFrame, result)
 
                     ContourDetectorWorkflowStepResult(
-                        scanStep = step,
-                        polygonF = contourDetector.polygonF,
+                        step = step,
+                        polygon = contourDetector.polygonF,
                         detectionResult = finalResult,
                         detectionScore = contourDetector.detectionScore
                     )
@@ -402,16 +395,16 @@ class WorkflowScannersFactory(
                 when {
                     recognitionResult?.payformFields.isNullOrEmpty() && !formMetaData.isNullOrEmpty() -> {
                         PayFormWorkflowStepResult(
-                            scanStep = step,
-                            payFormResult = recognitionResult,
-                            formPolygonF = formMetaData
+                            step = step,
+                            payformResult = recognitionResult,
+                            polygon = formMetaData
                         )
                     }
                     !recognitionResult?.payformFields.isNullOrEmpty() -> {
                         PayFormWorkflowStepResult(
-                            scanStep = step,
-                            payFormResult = recognitionResult,
-                            formPolygonF = formMetaData
+                            step = step,
+                            payformResult = recognitionResult,
+                            polygon = formMetaData
                         )
                     }
                     else -> null
@@ -426,8 +419,8 @@ class WorkflowScannersFactory(
             val result = payFormScanner.recognizeFormJPEG(image, options.outWidth, options.outHeight, imageOrientation)
 
             return PayFormWorkflowStepResult(
-                scanStep = step,
-                payFormResult = result
+                step = step,
+                payformResult = result
             )
         }
     }
@@ -496,7 +489,7 @@ class WorkflowScannersFactory(
     }
 
     // Compares the detected polygon with the finder rect to report off-center or too small documents
-    private fun detectOffCenter(requiredAspectRatios: List<PageAspectRatio>?, previewFrame: FrameHandler.Frame, detectionResult: DetectionResult?): DetectionResult? {
+    private fun detectOffCenter(requiredAspectRatios: List<PageAspectRatio>?, previewFrame: FrameHandler.Frame, detectionResult: DetectionResult): DetectionResult {
         var result = detectionResult
         val polygon = contourDetector.polygonF ?: emptyList()
         val finderRect = previewFrame.finderRect
