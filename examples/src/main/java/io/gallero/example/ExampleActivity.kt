@@ -25,6 +25,12 @@ import io.gallero.sdk.ui.view.camera.DocumentScannerActivity
 import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfiguration
 import io.gallero.sdk.ui.view.edit.CroppingActivity
 import io.gallero.sdk.ui.view.edit.configuration.CroppingConfiguration
+import io.gallero.sdk.barcode.entity.BarcodeFormat
+import io.gallero.sdk.ui.entity.workflow.ScanBarCodeWorkflowStep
+import io.gallero.sdk.ui.entity.workflow.ScanDocumentPageWorkflowStep
+import io.gallero.sdk.ui.entity.workflow.Workflow
+import io.gallero.sdk.ui.view.workflow.WorkflowScannerActivity
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -50,6 +56,12 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         super.onCreate(savedInstanceState)
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         val info = (application as ExampleApplication).licenseInfo
+        screens["Workflow scanner"] = {
+            WorkflowScannerActivity.newIntent(this, Workflow(listOf(
+                ScanBarCodeWorkflowStep("QR code", "Scan the QR code", listOf(BarcodeFormat.QR_CODE)),
+                ScanDocumentPageWorkflowStep("Document", "Take a picture of the page")
+            )), WorkflowScannerConfiguration())
+        }
         statusView = TextView(this).apply {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
