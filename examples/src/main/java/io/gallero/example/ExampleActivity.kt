@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.ui.view.mrz.MRZScannerActivity
+import io.gallero.sdk.ui.view.mrz.configuration.MRZScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -37,10 +39,11 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens["MRZ scanner"] = { MRZScannerActivity.newIntent(this, MRZScannerConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
-                setOnClickListener { startActivityForResult(intent(), requestCode) }
+                setOnClickListener { this@ExampleActivity.startActivityForResult(intent(), requestCode) }
             })
         }
         layout.plugin("Cordova HTTP post", CordovaHttpPlugin(), "post") {

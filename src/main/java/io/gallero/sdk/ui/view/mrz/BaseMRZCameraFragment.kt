@@ -352,9 +352,9 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     }
 
     fun finishWithResult(mrzRecognitionResult: MRZRecognitionResult) {
-        // With the beep on, the activity finishes only after playback completes; if the player was
-        // not created, nothing here finishes the activity.
-        if (playSuccessBeep) {
+        // With the beep on, the activity finishes only after playback completes; without a
+        // player it finishes at once.
+        if (playSuccessBeep && madiaPlayer != null) {
             madiaPlayer?.setOnCompletionListener {
                 activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
                 activity?.finish()

@@ -56,6 +56,7 @@ class MRZCameraPresenter @Inject constructor(
                     .flatMap { checkCameraPermissionUseCase?.checkCameraPermission() }
                     .subscribe { cameraPermissionGranted ->
                         viewState.cameraPermissionGranted.onNext(cameraPermissionGranted)
+                        if (!cameraPermissionGranted) navigator.navigate(NAVIGATE_REQUEST_CAMERA_PERMISSION)
                     })
             // This is emitted after the subscription is added above, so the permission check runs
             // right away on every resume.

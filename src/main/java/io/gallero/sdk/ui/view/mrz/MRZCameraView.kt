@@ -161,13 +161,15 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
         // delay.
         findViewById<GalleroCameraView>(R.id.galleroCameraView).setCameraOpenCallback {
             cameraOpened.set(true)
+            state.flash.value?.let { updateFlashState(it) }
 
             // delay processing start a bit after camera open event
             Observable.defer { Observable.just(true) }
                     .delay(CAMERA_OPENED_DELAY_MILLIS, TimeUnit.MILLISECONDS)
                     .subscribe {
                         // A fresh handler per open makes sure a handler disabled by single mode
-                        // never carries over to the next camera session.
+                        // never carries over to the next camera session; the last one goes.
+                        if (::mrzScannerFrameHandler.isInitialized) findViewById<GalleroCameraView>(R.id.galleroCameraView).removeFrameHandler(mrzScannerFrameHandler)
                         mrzScannerFrameHandler = MRZScannerFrameHandler() // create new frame handler per camera open.
                         // If no scanner was set, this falls back to a blocking SDK lookup. It runs
                         // on the delay's scheduler, not the main thread.
@@ -197,6 +199,8 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                             // shows the permission overlay.
                             updateCameraPermissionView(cameraPermissionGranted)
                         })
+
+        subscriptions.add(state.flash.observeOn(AndroidSchedulers.mainThread()).subscribe { updateFlashState(it) })
 
         subscriptions.add(
                 state.cameraClosed.subscribeOn(AndroidSchedulers.mainThread())
