@@ -31,6 +31,8 @@ import io.gallero.sdk.ui.entity.workflow.ScanDocumentPageWorkflowStep
 import io.gallero.sdk.ui.entity.workflow.Workflow
 import io.gallero.sdk.ui.view.workflow.WorkflowScannerActivity
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
+import io.gallero.sdk.ui.view.mrz.MRZScannerActivity
+import io.gallero.sdk.ui.view.mrz.configuration.MRZScannerConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -76,10 +78,11 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         screens["Barcode scanner"] = { Intent(this, BarcodeScannerHostActivity::class.java) }
         screens["Document scanner"] = { DocumentScannerActivity.newIntent(this, DocumentScannerConfiguration()) }
         screens["Cropping"] = { CroppingActivity.newIntent(this, CroppingConfiguration().apply { setPage(samplePage()) }) }
+        screens["MRZ scanner"] = { MRZScannerActivity.newIntent(this, MRZScannerConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
-                setOnClickListener { startActivityForResult(intent(), requestCode) }
+                setOnClickListener { this@ExampleActivity.startActivityForResult(intent(), requestCode) }
             })
         }
         layout.plugin("Cordova HTTP post", CordovaHttpPlugin(), "post") {
