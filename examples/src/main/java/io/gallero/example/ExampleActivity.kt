@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.quaneria.CordovaHTTP.CordovaHttpPlugin
 import com.quaneria.plugin.grabLogs.GrabLogs
+import io.gallero.sdk.ui.view.multiple_objects.MultipleObjectsDetectorActivity
+import io.gallero.sdk.ui.view.multiple_objects.configuration.MultipleObjectsDetectorConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -37,6 +39,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
             text = "Licence: ${info.status}" + (info.expirationDate?.let { ", expires $it" } ?: "")
         }
         layout.addView(statusView)
+        screens[MULTIPLE_OBJECTS] = { MultipleObjectsDetectorActivity.newIntent(this, MultipleObjectsDetectorConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
@@ -75,5 +78,10 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         super.onActivityResult(requestCode, resultCode, data)
         val title = screens.keys.elementAtOrNull(requestCode) ?: return
         resultView.text = "$title: result $resultCode" + (data?.extras?.keySet()?.joinToString(prefix = " ", transform = { key -> "$key=${data.extras!!.get(key)}" }) ?: "")
+        if (title == MULTIPLE_OBJECTS) resultView.append(", pages ${MultipleObjectsDetectorActivity.parseActivityResult(data)}")
+    }
+
+    private companion object {
+        const val MULTIPLE_OBJECTS = "Multiple objects detector"
     }
 }

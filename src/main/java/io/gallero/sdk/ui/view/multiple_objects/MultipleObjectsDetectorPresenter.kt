@@ -158,7 +158,9 @@ class MultipleObjectsDetectorPresenter @Inject constructor(
                 .subscribeOn(backgroundTaskScheduler)
                 .observeOn(uiScheduler)
                 .subscribe(
-                    {
+                    { pages ->
+                        state.snappedObjects.addAll(pages)
+                        state.snappedObjectsCount.onNext(state.snappedObjects.size)
                         // Processing is cleared on both success and error so the view never stays
                         // locked in the processing state.
                         state.pictureProcessing.onNext(false)
