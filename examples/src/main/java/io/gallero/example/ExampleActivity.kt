@@ -33,6 +33,8 @@ import io.gallero.sdk.ui.view.workflow.WorkflowScannerActivity
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
 import io.gallero.sdk.ui.view.mrz.MRZScannerActivity
 import io.gallero.sdk.ui.view.mrz.configuration.MRZScannerConfiguration
+import io.gallero.sdk.ui.view.multiple_objects.MultipleObjectsDetectorActivity
+import io.gallero.sdk.ui.view.multiple_objects.configuration.MultipleObjectsDetectorConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -79,6 +81,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         screens["Document scanner"] = { DocumentScannerActivity.newIntent(this, DocumentScannerConfiguration()) }
         screens["Cropping"] = { CroppingActivity.newIntent(this, CroppingConfiguration().apply { setPage(samplePage()) }) }
         screens["MRZ scanner"] = { MRZScannerActivity.newIntent(this, MRZScannerConfiguration()) }
+        screens[MULTIPLE_OBJECTS] = { MultipleObjectsDetectorActivity.newIntent(this, MultipleObjectsDetectorConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title
@@ -124,5 +127,10 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         super.onActivityResult(requestCode, resultCode, data)
         val title = screens.keys.elementAtOrNull(requestCode) ?: return
         resultView.text = "$title: result $resultCode" + (data?.extras?.keySet()?.joinToString(prefix = " ", transform = { key -> "$key=${data.extras!!.get(key)}" }) ?: "")
+        if (title == MULTIPLE_OBJECTS) resultView.append(", pages ${MultipleObjectsDetectorActivity.parseActivityResult(data)}")
+    }
+
+    private companion object {
+        const val MULTIPLE_OBJECTS = "Multiple objects detector"
     }
 }
