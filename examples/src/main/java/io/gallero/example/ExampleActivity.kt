@@ -35,6 +35,8 @@ import io.gallero.sdk.ui.view.mrz.MRZScannerActivity
 import io.gallero.sdk.ui.view.mrz.configuration.MRZScannerConfiguration
 import io.gallero.sdk.ui.view.multiple_objects.MultipleObjectsDetectorActivity
 import io.gallero.sdk.ui.view.multiple_objects.configuration.MultipleObjectsDetectorConfiguration
+import io.gallero.sdk.ui.view.nfc.NfcPassportActivity
+import io.gallero.sdk.ui.view.nfc.configuration.NfcPassportConfiguration
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaInterface
 import org.apache.cordova.CordovaPlugin
@@ -82,6 +84,7 @@ class ExampleActivity : AppCompatActivity(), CordovaInterface {
         screens["Cropping"] = { CroppingActivity.newIntent(this, CroppingConfiguration().apply { setPage(samplePage()) }) }
         screens["MRZ scanner"] = { MRZScannerActivity.newIntent(this, MRZScannerConfiguration()) }
         screens[MULTIPLE_OBJECTS] = { MultipleObjectsDetectorActivity.newIntent(this, MultipleObjectsDetectorConfiguration()) }
+        screens["NFC passport reader"] = { NfcPassportActivity.newIntent(this, NfcPassportConfiguration()) }
         screens.entries.forEachIndexed { requestCode, (title, intent) ->
             layout.addView(Button(this).apply {
                 text = title

@@ -69,7 +69,7 @@ class NfcPassportConfigHelper {
             // containsKey is true for a key mapped to null, and the non-null cast then throws; the
             // same holds for every branch guarded this way.
             FLASH_ENABLED -> checkIfValuePresented(value) {
-                mrzCameraPresenter.flashEnabled = nfcPassportConfiguration[value.key] as Boolean
+                mrzCameraPresenter.setFlashEnabled(nfcPassportConfiguration[value.key] as Boolean)
             }
 
             SUCCESS_BEEP_ENABLED -> checkIfValuePresented(value) {
@@ -77,11 +77,11 @@ class NfcPassportConfigHelper {
             }
 
             ORIENTATION_LOCK_MODE -> checkIfValuePresented(value) {
-                mrzCameraView.cameraOrientationMode = nfcPassportConfiguration[value.key] as CameraOrientationMode
+                mrzCameraView.setCameraOrientationMode(nfcPassportConfiguration[value.key] as CameraOrientationMode)
             }
 
             CAMERA_MODULE -> checkIfValuePresented(value) {
-                mrzCameraView.cameraModule = nfcPassportConfiguration[value.key] as CameraModule
+                mrzCameraView.setCameraModule(nfcPassportConfiguration[value.key] as CameraModule)
             }
 
             FINDER_TEXT_HINT -> checkIfValuePresented(value) {
@@ -233,7 +233,7 @@ class NfcPassportConfigHelper {
             }
 
             SHOULD_SAVE_PHOTO_IMAGE_IN_STORAGE -> checkIfValuePresented(value) {
-                nfcPassportPresenter.savePhotoImageAllowed = nfcPassportConfiguration[value.key] as Boolean
+                nfcPassportPresenter.setSavePhotoImageAllowed(nfcPassportConfiguration[value.key] as Boolean)
             }
 
             USE_BUTTONS_ALL_CAPS -> checkIfValuePresented(value) {

@@ -76,7 +76,7 @@ class NfcPassportPresenter @Inject constructor(
         state?.run {
             // MRZ results arriving in any later step are ignored.
             if (step.value == INfcPassportView.NfcScanStep.MRZ) {
-                val docIdString = recognitionResult.fields.find { it.name == MRZFieldName.DocumentCode }?.value
+                val docIdString = recognitionResult.fields.find { it.name == MRZFieldName.DocumentNumber }?.value
                 val birthDateString = recognitionResult.fields.find { it.name == MRZFieldName.DateOfBirth }?.value
                 val expiryDateString = recognitionResult.fields.find { it.name == MRZFieldName.DateOfExpiry }?.value
 
