@@ -21,8 +21,6 @@ class ContourDetectorFrameHandler(private val contourDetector: ContourDetector) 
 
     fun addResultHandler(handler: ResultHandler): Unit = synchronized(handlers) { handlers.add(handler) }
 
-    fun removeResultHandler(handler: ResultHandler): Unit = synchronized(handlers) { handlers.remove(handler) }
-
     override fun handleFrame(previewFrame: FrameHandler.Frame): Boolean {
         if (!SapSingleton.getInstance().checkLicenseStatus(SdkFeature.NoSdkFeature)) {
             notifyHandlers(FrameHandlerResult.Failure(SdkLicenseError()))

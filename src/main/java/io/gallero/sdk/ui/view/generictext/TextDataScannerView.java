@@ -62,12 +62,13 @@ public class TextDataScannerView extends FrameLayout implements ITextDataScanner
     }
 
     @Override
-    public boolean handle(FrameHandlerResult<GenericTextRecognitionResult, ? extends SdkLicenseError> result) {
+    @SuppressWarnings("unchecked")
+    public boolean handle(FrameHandlerResult<? extends GenericTextRecognitionResult, ? extends SdkLicenseError> result) {
         if (result instanceof FrameHandlerResult.Success) {
-            GenericTextRecognitionResult value = ((FrameHandlerResult.Success<GenericTextRecognitionResult>) result).getValue();
+            GenericTextRecognitionResult value = ((FrameHandlerResult.Success<? extends GenericTextRecognitionResult>) result).getValue();
             post(() -> wordboxPreviewView.setWordBoxes(value.getWordBoxes(), finderArea()));
         }
-        listener.genericTextScanned(result);
+        listener.genericTextScanned((FrameHandlerResult<GenericTextRecognitionResult, SdkLicenseError>) result);
         return false;
     }
 
