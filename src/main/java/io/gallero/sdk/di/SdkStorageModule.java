@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import dagger.Module;
 import dagger.Provides;
 
+import io.gallero.sdk.persistence.BlobStoreStrategy;
 import io.gallero.sdk.persistence.DraftPageStorage;
 import io.gallero.sdk.persistence.PageFileStorage;
 import io.gallero.sdk.persistence.PageStorage;
@@ -28,9 +29,8 @@ public class SdkStorageModule {
     private final File sdkFilesDirectory;
 
     public SdkStorageModule(Application application) {
-        String customPath = PreferenceManager.getDefaultSharedPreferences(application)
-                .getString("CUSTOM_SDK_FILES_PATH", null);
-        sdkFilesDirectory = customPath != null ? new File(customPath) : new File(application.getFilesDir(), "gallero_sdk");
+        sdkFilesDirectory = new BlobStoreStrategy(application, PreferenceManager.getDefaultSharedPreferences(application))
+                .getSdkFilesDirectory();
     }
 
     @Provides
