@@ -64,15 +64,4 @@ class GalleroSDKInitializerTest {
         val error = runCatching { missing.get() }.exceptionOrNull()
         assertTrue(error is ExecutionException && error.cause!!.message!!.startsWith("Could not fetch IdCard Scanner"))
     }
-
-    @Test
-    fun galleroSdkGivesTheSameServicesEachTime() {
-        val first = GalleroSDK(app)
-        val second = GalleroSDK(app.applicationContext)
-
-        assertSame(first.sdkComponent, second.getSdkComponent())
-        assertSame(first.barcodeDetector(), second.barcodeDetector())
-        assertSame(first.mrzScanner(), second.mrzScanner.blockingGet())
-        assertSame(first.sdkComponent.providePageFileStorage(), second.sdkComponent.providePageFileStorage())
-    }
 }

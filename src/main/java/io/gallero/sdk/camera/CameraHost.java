@@ -25,7 +25,6 @@ public class CameraHost implements com.commonsware.cwac.camera.CameraHost {
     private CameraPreviewMode previewMode = CameraPreviewMode.FILL_IN;
     private volatile List<PointF> currentFinderRect = Collections.emptyList();
     private Camera.Size defaultPictureSize;
-    private Camera.Size defaultPreviewSize;
     private boolean autoFocusSound;
     private boolean shutterSound = true;
     private MediaActionSound sound;
@@ -76,9 +75,8 @@ public class CameraHost implements com.commonsware.cwac.camera.CameraHost {
         defaultPictureSize = size;
     }
 
-    /** Kept beside the view's own default preview size, which sizes the preview. */
+    /** Nothing to keep: the view's own default preview size sizes the preview. */
     public void setDefaultPreviewSize(Camera.Size size) {
-        defaultPreviewSize = size;
     }
 
     /** The first camera facing the chosen way, else camera 0. */

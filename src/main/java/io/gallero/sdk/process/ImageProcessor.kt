@@ -11,7 +11,7 @@ import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-/** Crops, rotates, scales and filters bitmaps with android.graphics. */
+/** Crops, rotates and filters bitmaps with android.graphics. */
 class ImageProcessor {
 
     enum class Type {
@@ -31,8 +31,6 @@ class ImageProcessor {
                 is CropOperation -> crop(result, operation.polygon)
                 is RotateOperation -> Bitmap.createBitmap(result, 0, 0, result.width, result.height,
                     Matrix().apply { setRotate(operation.degrees.toFloat()) }, true)
-                is ScaleOperation -> Bitmap.createScaledBitmap(result, (result.width * operation.scale).roundToInt().coerceAtLeast(1),
-                    (result.height * operation.scale).roundToInt().coerceAtLeast(1), true)
                 is FilterOperation -> draw(result, result.width, result.height, Matrix(), filterPaint(operation.filter))
             }
             if (result !== bitmap && result !== next) result.recycle()

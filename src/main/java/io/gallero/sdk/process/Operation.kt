@@ -14,7 +14,4 @@ class CropOperation(val polygon: List<PointF>) : Operation
 /** Turns the image clockwise by [degrees]. */
 class RotateOperation(val degrees: Int) : Operation
 
-/** Resizes the image by [scale] in both directions. */
-class ScaleOperation(val scale: Float) : Operation
-
 class FilterOperation(val filter: ImageFilterType) : Operation

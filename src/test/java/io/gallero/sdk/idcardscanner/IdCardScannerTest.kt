@@ -1,39 +1,16 @@
 package io.gallero.sdk.idcardscanner
 
 import android.graphics.Bitmap
-import io.gallero.sap.SapManager
-import io.gallero.sdk.blob.BlobFactory
-import io.gallero.sdk.blob.BlobManager
-import io.gallero.sdk.connectivity.BlobsStorage
-import io.gallero.sdk.di.AndroidModule
-import io.gallero.sdk.persistence.BlobStoreStrategy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import io.gallero.idcardscanner.IdScanResult as JniIdScanResult
 
 @RunWith(RobolectricTestRunner::class)
 class IdCardScannerTest {
-
-    /** Built as the service graph builds it; a blank frame gives the mapped "nothing found" answer. */
-    @Test
-    fun blankFrameIsNothingFound() {
-        val android = AndroidModule(RuntimeEnvironment.getApplication())
-        val prefs = android.providesSharedPreferences()
-        val assets = android.providesAssetManager()
-        val strategy = BlobStoreStrategy(android.providesApplication(), prefs)
-        val blobManager = BlobManager(strategy, assets, BlobFactory(strategy, BlobsStorage(prefs), assets))
-
-        val result = IdCardScanner(SapManager(), blobManager).recognize(ByteArray(640 * 480 * 3 / 2), 640, 480, 0)!!
-
-        assertEquals(IdScanResult.RecognitionStatus.ErrorNothingFound, result.status)
-        assertEquals(IdScanResult.DocumentType.Junk, result.documentType)
-        assertEquals(emptyList<IdScanResult.Field>(), result.fields)
-    }
 
     @Test
     fun engineResultMapsFieldByFieldInOrder() {

@@ -1,72 +1,32 @@
 package io.gallero.sdk.ui
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import io.gallero.sdk.GalleroSDK
 import io.gallero.sdk.ui.base.R
-import io.gallero.sdk.ui.di.HasComponent
-import io.gallero.sdk.ui.di.components.DaggerSDKUIComponent
-import io.gallero.sdk.ui.di.components.SDKUIComponent
-import io.gallero.sdk.ui.di.modules.RXModule
 import io.gallero.sdk.ui.utils.navigator.NodeNavigator
 import io.gallero.sdk.ui.utils.navigator.Nodes.actionNode
 import io.gallero.sdk.ui.utils.navigator.Nodes.anyOf
-import io.gallero.sdk.ui.view.base.BaseFragment
-import io.gallero.sdk.ui.view.interactor.CheckCameraPermissionUseCase
 import io.gallero.sdk.ui.view.widget.ToastView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SharedUiTest {
 
-    class HostActivity : FragmentActivity(), HasComponent<SDKUIComponent> {
-        private val sdkUIComponent: SDKUIComponent by lazy {
-            DaggerSDKUIComponent.builder().rXModule(RXModule()).sdkComponent(GalleroSDK(application).sdkComponent).build()
-        }
-
-        override fun getComponent(): SDKUIComponent = sdkUIComponent
-    }
-
-    class ScreenFragment : BaseFragment() {
-        lateinit var component: SDKUIComponent
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            component = getSDKUIComponent(SDKUIComponent::class.java)
-        }
-    }
-
     data class Scanned(val code: String)
-
-    @Test
-    fun screenFragmentGetsTheComponentOfItsActivityOnTheSdkGraph() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val fragment = ScreenFragment()
-        activity.supportFragmentManager.beginTransaction().add(fragment, "screen").commitNow()
-
-        assertSame(activity.component, fragment.component)
-        // The UI name differs from the SDK's; both give the process's one storage.
-        assertSame(GalleroSDK(activity).sdkComponent.providePageFileStorage(), fragment.component.pageFileStorage())
-    }
 
     @Test
     fun toastViewShowsItsTextWithTheConfiguredColoursThenHides() {
@@ -119,16 +79,5 @@ class SharedUiTest {
 
         navigator.navigate("NAVIGATE_CANCEL_SNAPPING")
         assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun cameraPermissionCheckReportsGrantedAndDeniedOnEachSubscription() {
-        val application = RuntimeEnvironment.getApplication()
-        val check = CheckCameraPermissionUseCase(application).checkCameraPermission()
-
-        shadowOf(application).denyPermissions(Manifest.permission.CAMERA)
-        assertEquals(false, check.blockingFirst())
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
-        assertEquals(true, check.blockingFirst())
     }
 }

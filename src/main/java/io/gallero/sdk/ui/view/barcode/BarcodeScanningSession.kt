@@ -1,7 +1,6 @@
 package io.gallero.sdk.ui.view.barcode
 
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
-import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 /**
@@ -10,8 +9,6 @@ import io.reactivex.subjects.PublishSubject
  */
 class BarcodeScanningSession {
     private val scannedBarcodeSubject = PublishSubject.create<BarcodeScanningResult>()
-
-    fun observeBarcodeScanningResults(): Observable<BarcodeScanningResult> = scannedBarcodeSubject
 
     fun pushNewBarcodeScanningResult(barcodeScanningResult: BarcodeScanningResult) =
             scannedBarcodeSubject.onNext(barcodeScanningResult)
