@@ -12,7 +12,8 @@ import androidx.lifecycle.MutableLiveData;
 
 /**
  * Stand-in for CameraX's PreviewView (CameraX is not served by the registries): shows a bound
- * preview's stream in a TextureView (COMPATIBLE) or SurfaceView child and then reports STREAMING.
+ * preview's stream in a TextureView (COMPATIBLE) or SurfaceView child and reports STREAMING once
+ * the surface request has returned.
  * The stand-in camera's stream is blank; the scale type is kept for the callers.
  */
 public class PreviewView extends FrameLayout {
@@ -47,7 +48,8 @@ public class PreviewView extends FrameLayout {
             removeAllViews();
             addView(implementationMode == ImplementationMode.COMPATIBLE
                 ? new TextureView(getContext()) : new SurfaceView(getContext()), new LayoutParams(-1, -1));
-            streamState.setValue(StreamState.STREAMING);
+            // As on a device, the stream starts after the surface request has returned.
+            post(() -> streamState.setValue(StreamState.STREAMING));
         };
     }
 }

@@ -60,13 +60,17 @@ class BarCodeScanner(formats: List<BarCodeType>, highSensitivityMode: Boolean) {
     fun detectAndDecode(nv21: ByteArray, width: Int, height: Int, orientation: Int): BarCodeScannerResult? =
         decode(nv21.copyOf(width * height), width, height, orientation)
 
+    /** [area] is in pixels of the frame turned upright by [orientation], as the camera views give the finder. */
     fun detectAndDecodeInArea(nv21: ByteArray, area: Rect, width: Int, height: Int, orientation: Int): BarCodeScannerResult? {
+        val turn = (orientation % 360 + 360) % 360
+        val upright = rotate(nv21.copyOf(width * height), width, height, turn)
+        val w = if (turn % 180 == 0) width else height
         val r = Rect(area)
-        if (!r.intersect(0, 0, width, height)) return BarCodeScannerResult(false, emptyList())
+        if (!r.intersect(0, 0, w, width * height / w)) return BarCodeScannerResult(false, emptyList())
         val grey = ByteArray(r.width() * r.height()) { i ->
-            nv21[(r.top + i / r.width()) * width + r.left + i % r.width()]
+            upright[(r.top + i / r.width()) * w + r.left + i % r.width()]
         }
-        return decode(grey, r.width(), r.height(), orientation)
+        return decode(grey, r.width(), r.height(), 0)
     }
 
     /** Four bytes a pixel: red, green, blue, alpha. */

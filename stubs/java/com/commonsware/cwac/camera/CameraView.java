@@ -243,7 +243,7 @@ public class CameraView extends ViewGroup implements Camera.AutoFocusCallback {
     }
 
     public void autoFocus() {
-        if (isAutoFocusAvailable()) {
+        if (camera != null && inPreview) {
             camera.autoFocus(this);
         }
     }

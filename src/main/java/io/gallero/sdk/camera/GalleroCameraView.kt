@@ -38,6 +38,9 @@ class GalleroCameraView constructor(
     // true while the camera is resumed and the license check passed
     private var active = false
 
+    // true while the camera is resumed, whether or not the license check passed
+    private var resumed = false
+
     private val cameraStateCallbacks: MutableSet<CameraStateCallback> = mutableSetOf()
     private val takePictureCallbacks: MutableSet<CameraTakePictureCallback> = mutableSetOf()
 
@@ -207,11 +210,12 @@ class GalleroCameraView constructor(
     fun onPause() {
         ExecutionUtils.ensureMainThread()
         logger.logMethod()
-        // Pausing twice is ignored; only an active view releases the camera and notifies
-        // listeners.
-        if (!active) {
+        // Pausing twice is ignored; a resumed view releases the camera and notifies listeners,
+        // also when the license check failed.
+        if (!resumed) {
             return
         }
+        resumed = false
         active = false
         state = State.IDLE
         cameraView.onPause()
@@ -221,9 +225,10 @@ class GalleroCameraView constructor(
     fun onResume() {
         ExecutionUtils.ensureMainThread()
         logger.logMethod()
-        if (active) {
+        if (resumed) {
             return
         }
+        resumed = true
         // The camera is resumed even when the license check fails, but active stays false, so
         // focus, flash and preview controls stay disabled.
         active = SapSingleton.getInstance().checkLicenseStatusSilently(SdkFeature.NoSdkFeature)

@@ -2,6 +2,7 @@ package io.gallero.sdk.barcode
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import com.google.zxing.BarcodeFormat as ZXingFormat
 import com.google.zxing.MultiFormatWriter
 import io.gallero.barcodescanner.BarCodeScanner
@@ -61,5 +62,25 @@ class DefaultGalleroBarcodeDetectorTest {
         detector.saveCameraPreviewFrame(true)
         assertSame(qr, (toScanningResult.invoke(detector, engine, preview) as BarcodeScanningResult).previewFrame)
         assertNull(toScanningResult.invoke(detector, BarCodeScannerResult(false, emptyList()), preview))
+    }
+
+    /**
+     * Behind the licence check, as the detector scans a finder: the camera views give the finder in
+     * pixels of the upright frame, here a portrait 480x640 from a 640x480 frame at 90 degrees.
+     */
+    @Test
+    fun finderInUprightPixelsFindsTheCodeOfAPortraitFrame() {
+        val engine = DefaultGalleroBarcodeDetector::class.java.getDeclaredField("barCodeScanner")
+            .apply { isAccessible = true }.get(DefaultGalleroBarcodeDetector()) as BarCodeScanner
+        // The code stands upright at (120, 200); turned back, the sensor's pixel (x, y) is upright (479 - y, x).
+        val nv21 = ByteArray(640 * 480 * 3 / 2) { i ->
+            val x = 479 - i / 640 - 120
+            val y = i % 640 - 200
+            if (i < 640 * 480 && x in 0 until 240 && y in 0 until 240 && qr.getPixel(x, y) == Color.BLACK) 0 else -1
+        }
+
+        val result = engine.detectAndDecodeInArea(nv21, Rect(100, 180, 380, 460), 640, 480, 90)!!
+
+        assertEquals(listOf("gallero"), result.detectedBarCodes.map { it.rawString })
     }
 }

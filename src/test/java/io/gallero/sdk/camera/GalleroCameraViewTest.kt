@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -134,5 +135,34 @@ class GalleroCameraViewTest {
         assertEquals(90, pictures[0].first)
         assertEquals(listOf(0.25f to 0.375f, 0.75f to 0.375f, 0.75f to 0.625f, 0.25f to 0.625f),
             pictures[0].second.map { it.x to it.y })
+    }
+
+    /** What takePicture(true) runs after a passed check: the shot waits until the camera has focused. */
+    @Test
+    fun focusFirstPictureIsTakenOnceTheCameraHasFocused() {
+        GalleroCameraView::class.java.getDeclaredField("active").apply { isAccessible = true }.set(galleroCameraView, true)
+        GalleroCameraView::class.java.getDeclaredField("state").apply { isAccessible = true }
+            .set(galleroCameraView, GalleroCameraView.State.PENDING_SHOOT)
+        val orientations = mutableListOf<Int>()
+        galleroCameraView.addPictureCallback(object : BasePictureCallback {
+            override fun onPictureTakenInternal(image: ByteArray, imageOrientation: Int, finderRect: List<PointF>) {
+                orientations += imageOrientation
+            }
+        })
+
+        galleroCameraView.autoFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus())
+        shadowOf(camera).invokeAutoFocusCallback(true, camera)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(galleroCameraView.delayAfterFocusCompleteMs))
+
+        assertEquals(listOf(90), orientations)
+    }
+
+    @Test
+    fun pauseReleasesTheCameraThatResumeOpenedUnderTheRefusedLicence() {
+        galleroCameraView.onPause()
+
+        assertTrue(shadowOf(camera).isReleased)
     }
 }
