@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Bundle
@@ -13,7 +14,10 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.MultiFormatWriter
+import io.gallero.barcodescanner.BarCodeScanner
 import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.barcode.DefaultGalleroBarcodeDetector
 import io.gallero.sdk.barcode.entity.BarcodeFormat
 import io.gallero.sdk.barcode.entity.BarcodeItem
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
@@ -126,6 +130,24 @@ class BarcodeScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
         val saved = BitmapFactory.decodeFile(shadowOf(host).resultIntent.getStringExtra(SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA))
         assertEquals(64 to 48, saved.width to saved.height)
+        // The frame goes by its path only: the result extra stays small enough for a device.
+        assertNull(shadowOf(host).resultIntent.getParcelableExtra<BarcodeScanningResult>(SCANNED_BARCODE_EXTRA)!!.previewFrame)
+    }
+
+    /** The detector is the process's one: a screen without a filter reads the default formats again. */
+    @Test
+    fun screenWithoutAFilterReadsCode128AfterAQrOnlyScreen() {
+        host(BarcodeScannerConfigurationParams.BARCODE_FORMATS_FILTER.key to arrayListOf(BarcodeFormat.QR_CODE))
+        host()
+        val code128 = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).apply {
+            val m = MultiFormatWriter().encode("gallero-128", com.google.zxing.BarcodeFormat.CODE_128, 400, 100)
+            for (y in 0 until 100) for (x in 0 until 400) setPixel(x, y, if (m[x, y]) Color.BLACK else Color.WHITE)
+        }
+
+        // Behind the licence check: the detector's engine, as the detector calls it.
+        val engine = DefaultGalleroBarcodeDetector::class.java.getDeclaredField("barCodeScanner").apply { isAccessible = true }
+            .get(GalleroSDK(RuntimeEnvironment.getApplication()).barcodeDetector()) as BarCodeScanner
+        assertEquals(listOf("gallero-128"), engine.detectAndDecodeBitmap(code128, 0)!!.detectedBarCodes.map { it.rawString })
     }
 
     @Test

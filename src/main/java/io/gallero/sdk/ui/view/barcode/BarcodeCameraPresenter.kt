@@ -75,6 +75,7 @@ class BarcodeCameraPresenter @Inject internal constructor(
                         // A fresh permission check starts a new scanning round
                         cachedBarcodeResult = null
                         state.cameraPermissionGranted.onNext(granted)
+                        if (!granted) navigator.navigate(NAVIGATE_REQUEST_CAMERA_PERMISSION)
                     }))
 
             // Emitting after subscribing makes the permission check run on every resume.

@@ -130,10 +130,13 @@ class BarcodeCameraView(context: Context, attrs: AttributeSet) : FrameLayout(con
         }
     }
 
-    /** The detector gets the formats, type and frame saving set before it, and those set later. */
+    /**
+     * The detector gets the formats (the default ones when none are set), type and frame saving
+     * set before it, and those set later.
+     */
     override fun setBarcodeDetector(galleroBarcodeDetector: GalleroBarcodeDetector) {
         barcodeDetector = galleroBarcodeDetector
-        barcodeFormats?.let { galleroBarcodeDetector.setBarcodeFormatsFilter(it) }
+        galleroBarcodeDetector.setBarcodeFormatsFilter(barcodeFormats ?: BarcodeFormat.COMMON_CODES)
         detectorType?.let { galleroBarcodeDetector.setDetectorType(it) }
         galleroBarcodeDetector.saveCameraPreviewFrame(barcodeImageGenerationType == BarcodeImageGenerationType.VIDEO_FRAME)
     }

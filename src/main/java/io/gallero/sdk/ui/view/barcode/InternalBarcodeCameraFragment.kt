@@ -56,6 +56,12 @@ open class InternalBarcodeCameraFragment : BaseFragment(), Navigable {
             actionNode(anyOf(listOf(BarcodeCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ ->
                 finishWithResult(activity, RESULT_LICENSE_INVALID, null)
             },
+            // Unasked, or asked with "don't ask again": the request; after a plain refusal, the panel's button.
+            actionNode(anyOf(listOf(BarcodeCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION))) { activity, _ ->
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+                    requestPermissions(arrayOf(Manifest.permission.CAMERA), PERMISSIONS_REQUEST_CAMERA)
+                }
+            },
             // A rationale due means the system dialog can still come; else only the settings help.
             actionNode(anyOf(listOf(BarcodeCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS))) { activity, _ ->
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
@@ -69,7 +75,7 @@ open class InternalBarcodeCameraFragment : BaseFragment(), Navigable {
                 val scanned = event as BarcodeCameraPresenter.BarcodeScanned
                 toneGenerator?.startTone(ToneGenerator.TONE_PROP_BEEP)
                 finishWithResult(activity, Activity.RESULT_OK, Intent()
-                        .putExtra(SCANNED_BARCODE_EXTRA, scanned.result)
+                        .putExtra(SCANNED_BARCODE_EXTRA, scanned.result.copy(previewFrame = null))
                         .putExtra(SCANNED_BARCODE_IMAGE_PATH_EXTRA, scanned.barcodeImagePath)
                         .putExtra(SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA, scanned.barcodePreviewFramePath))
             }
@@ -130,7 +136,7 @@ open class InternalBarcodeCameraFragment : BaseFragment(), Navigable {
     }
 
     companion object {
-        /** The BarcodeScanningResult (Parcelable) of a RESULT_OK. */
+        /** The BarcodeScanningResult (Parcelable) of a RESULT_OK, without the preview frame (see its path). */
         const val SCANNED_BARCODE_EXTRA = "SCANNED_BARCODE_EXTRA"
         /** The path of the picture taken after the find (BarcodeImageGenerationType.CAPTURED_IMAGE). */
         const val SCANNED_BARCODE_IMAGE_PATH_EXTRA = "SCANNED_BARCODE_IMAGE_PATH_EXTRA"

@@ -70,6 +70,8 @@ abstract class BaseHealthInsuranceCardCameraFragment : BaseFragment(), Navigable
         val view = inflater.inflate(R.layout.gallero_sdk_fragment_hic_camera, container, false)
         hicCameraView = view.findViewById(R.id.hicCameraView)
         hicCameraView.setHicScanner(hicScanner)
+        // The scanner is the process's one: a screen without a validation type of its own gets the default.
+        hicScanner.validationType = HealthInsuranceCardValidationType.NONE
         HealthInsuranceCardScannerConfigurationParams.values().forEach { param ->
             configuration[param.key]?.let { applyConfigurationValue(param, it) }
         }

@@ -90,9 +90,9 @@ abstract class BaseMultipleObjectsDetectorFragment : BaseFragment(), Navigable {
         value<CameraOrientationMode>(ORIENTATION_LOCK_MODE)?.let(view::setCameraOrientationMode)
         value<CameraModule>(CAMERA_MODULE)?.let(view::setCameraModule)
         value<CameraPreviewMode>(CAMERA_PREVIEW_MODE)?.let(view::setCameraPreviewMode)
-        value<MultipleObjectsDetectorConfiguration.AspectRatioRange>(DETECT_OBJECT_ASPECT_RATIO_RANGE)?.let {
-            view.setMultipleObjectsDetectorParams(MultipleObjectsDetector.Params(it.minimumAspectRatio, it.maximumAspectRatio))
-        }
+        // The detector is the process's one: without a range of this screen's own, the full range.
+        view.setMultipleObjectsDetectorParams(value<MultipleObjectsDetectorConfiguration.AspectRatioRange>(DETECT_OBJECT_ASPECT_RATIO_RANGE)
+            ?.let { MultipleObjectsDetector.Params(it.minimumAspectRatio, it.maximumAspectRatio) } ?: MultipleObjectsDetector.Params(0f, Float.MAX_VALUE))
         value<String>(PAGE_COUNTER_BUTTON_TITLE_FORMAT)?.let(view::setSaveButtonFormat)
 
         val flash = view.findViewById<TextView>(R.id.flashBtn)

@@ -24,6 +24,7 @@ import java.io.IOException
  * preview frame, or, when it wants a captured page, with the result for its taken picture. Each
  * result is validated; a refused one is shown and the step goes on, an accepted one leads to the
  * next step, and after the last the results of all steps are handed on with [WorkflowFinished].
+ * The pages of accepted results are kept (finalized); on cancel with [cleanupOnCancel] they are erased.
  */
 class WorkflowCameraPresenter internal constructor(
     private val workflow: Workflow,
@@ -31,6 +32,7 @@ class WorkflowCameraPresenter internal constructor(
     private val checkCameraPermissionUseCase: CheckCameraPermissionUseCase,
     private val saveTakenPictureUseCase: SaveTakenPictureUseCase,
     private val saveCameraFrameUseCase: SaveCameraFrameUseCase,
+    private val pageStorageProcessor: PageStorageProcessor,
     private val backgroundTaskScheduler: Scheduler,
     private val uiScheduler: Scheduler
 ) : CrossViewStatePresenter<IWorkflowCameraView.State, IWorkflowCameraView>(), IWorkflowCameraView.Listener {
@@ -50,6 +52,7 @@ class WorkflowCameraPresenter internal constructor(
     var shutterSoundEnabled = true
     var imageScale = PageStorageProcessor.Configuration().imageScale
     var documentImageSizeLimit = PageStorageProcessor.Configuration().documentImageSizeLimit
+    var cleanupOnCancel = false
 
     private val results = ArrayList<WorkflowStepResult>()
 
@@ -140,6 +143,7 @@ class WorkflowCameraPresenter internal constructor(
                 viewState.errorProcessing.onNext(true)
                 viewState.workflowStepError.onNext(error)
             } else {
+                result.pages().forEach(pageStorageProcessor::finalizeDraftPage)
                 results.add(result)
                 viewState.workflowResult.onNext(result)
                 if (results.size == workflow.steps.size) {
@@ -168,8 +172,11 @@ class WorkflowCameraPresenter internal constructor(
     override fun onCancelClicked() {
         subscriptions.clear()
         stepWork.clear()
+        if (cleanupOnCancel) results.flatMap { it.pages() }.forEach(pageStorageProcessor::erasePageData)
         navigator.navigate(NAVIGATE_CANCEL_SNAPPING)
     }
+
+    private fun WorkflowStepResult.pages() = listOfNotNull(capturedPage, videoFramePage)
 
     override fun onActivateCameraPermission() {
         navigator.navigate(NAVIGATE_REQUEST_CAMERA_PERMISSION)

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
+import android.media.AudioManager
+import android.media.ToneGenerator
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,9 +48,12 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
     lateinit var workflowCameraView: WorkflowCameraView
     private lateinit var workflowScannersFactory: WorkflowScannersFactory
     private var configuration: Map<String, Serializable> = emptyMap()
+    private var successBeepEnabled = false
+    private var toneGenerator: ToneGenerator? = null
 
     private val navigator = NodeNavigator<WorkflowScannerActivity>(listOf(
         actionNode({ it is WorkflowCameraPresenter.WorkflowFinished }) { activity, event ->
+            toneGenerator?.startTone(ToneGenerator.TONE_PROP_BEEP)
             activity.finishWithResult((event as WorkflowCameraPresenter.WorkflowFinished).results)
         },
         actionNode(anyOf(listOf(WorkflowCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ ->
@@ -80,6 +85,7 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
             CheckCameraPermissionUseCase(component.context()),
             SaveTakenPictureUseCase(component.draftPagesRepository()),
             SaveCameraFrameUseCase(component.draftPagesRepository()),
+            component.pageStorageProcessor(),
             component.provideBackgroundTaskScheduler(),
             component.provideUiScheduler()
         )
@@ -112,7 +118,8 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
             ACCEPTED_ANGLE_SCORE, ACCEPTED_SIZE_SCORE -> Unit // given to the scanners factory
             IMAGE_SCALE -> presenter.imageScale = value as Float
             DOCUMENT_IMAGE_SIZE_LIMIT -> presenter.documentImageSizeLimit = value as PageStorageProcessor.Configuration.Size
-            SUCCESS_BEEP_ENABLED, CLEANUP_ON_CANCEL -> Unit // no beep is played, no page is kept on cancel
+            SUCCESS_BEEP_ENABLED -> successBeepEnabled = value as Boolean
+            CLEANUP_ON_CANCEL -> presenter.cleanupOnCancel = value as Boolean
             POLYGON_COLOR -> polygon.setStrokeColor(value as Int)
             POLYGON_COLOR_OK -> polygon.setStrokeColorOK(value as Int)
             POLYGON_LINE_WIDTH -> polygon.setStrokeWidth(value as Int)
@@ -163,6 +170,9 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
 
     override fun onStart() {
         super.onStart()
+        if (successBeepEnabled && toneGenerator == null) {
+            toneGenerator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME)
+        }
         navigator.bind(requireActivity())
         presenter.resume(workflowCameraView)
     }
@@ -171,6 +181,12 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
         super.onStop()
         presenter.pause()
         navigator.unbind()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        toneGenerator?.release()
+        toneGenerator = null
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -4,11 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.Camera
 import android.os.Looper
 import android.os.Parcel
+import android.view.View
+import io.gallero.sdk.GalleroSDK
+import io.gallero.sdk.persistence.Page
+import io.gallero.sdk.persistence.PageFileStorage.PageFileType
+import io.gallero.sdk.ui.workflow.R
 import com.google.zxing.MultiFormatWriter
 import io.gallero.barcodescanner.BarCodeScanner
 import io.gallero.barcodescanner.model.BarCodeType
@@ -30,8 +36,8 @@ import io.gallero.sdk.ui.view.workflow.camera.WorkflowFrameHandler
 import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
  * The workflow screen as an app starts it. The licence stand-in refuses, so frames are handed to
@@ -70,8 +77,8 @@ class WorkflowScannerActivityTest {
         Intent.CREATOR.createFromParcel(this).also { recycle() }
     }
 
-    private fun start(vararg steps: WorkflowStep) {
-        val intent = WorkflowScannerActivity.newIntent(app, Workflow(steps.toList()), WorkflowScannerConfiguration())
+    private fun start(vararg steps: WorkflowStep, configuration: WorkflowScannerConfiguration = WorkflowScannerConfiguration()) {
+        val intent = WorkflowScannerActivity.newIntent(app, Workflow(steps.toList()), configuration)
         activity = Robolectric.buildActivity(WorkflowScannerActivity::class.java, parcelled(intent)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         fragment = activity.supportFragmentManager.fragments.single() as WorkflowScannerFragment
@@ -106,12 +113,7 @@ class WorkflowScannerActivityTest {
         frameFound(BarCodeWorkflowStepResult(currentStep, barcodeResult = barcodes))
         runUntil { currentStep is ScanDocumentPageWorkflowStep }
 
-        // The page step ends with its picture: a grey page on a white table.
-        val picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply {
-            Canvas(this).run { drawColor(Color.WHITE); clipRect(60, 80, 240, 320); drawColor(Color.DKGRAY) }
-        }
-        val jpeg = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        fragment.presenter.pageSnapped(jpeg, 0)
+        snapPage()
         runUntil { activity.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -119,7 +121,33 @@ class WorkflowScannerActivityTest {
             .getParcelableArrayListExtra<WorkflowStepResult>(WorkflowScannerActivity.WORKFLOW_RESULT_EXTRA)!!
         assertEquals(listOf("QR code", "Page"), results.map { it.step.title })
         assertEquals("gallero", (results[0] as BarCodeWorkflowStepResult).barcodeResult!!.barcodes.single().text)
-        assertNotNull(results[1].capturedPage)
+        assertEquals(300, BitmapFactory.decodeFile(originalImage(results[1].capturedPage!!).path).width)
+    }
+
+    /** The page step ends with its picture: a grey page on a white table. */
+    private fun snapPage() {
+        val picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply {
+            Canvas(this).run { drawColor(Color.WHITE); clipRect(60, 80, 240, 320); drawColor(Color.DKGRAY) }
+        }
+        val jpeg = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        fragment.presenter.pageSnapped(jpeg, 0)
+    }
+
+    private fun originalImage(page: Page) =
+        File(GalleroSDK(app).sdkComponent.providePageFileStorage().getImageURI(page.pageId, PageFileType.ORIGINAL).path!!)
+
+    @Test
+    fun cancelWithCleanupErasesThePagesOfTheStepsTaken() {
+        start(pageStep, qrCodeStep, configuration = WorkflowScannerConfiguration().apply { setCleanupOnCancel(true) })
+        snapPage()
+        runUntil { currentStep === qrCodeStep }
+        val page = originalImage(fragment.presenter.state!!.workflowResult.value!!.capturedPage!!)
+        assertTrue(page.exists())
+
+        fragment.workflowCameraView.findViewById<View>(R.id.cancelBtn).performClick()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertFalse(page.exists())
     }
 
     @Test
