@@ -61,17 +61,8 @@ class BarCodeScanner(formats: List<BarCodeType>, highSensitivityMode: Boolean) {
         decode(nv21.copyOf(width * height), width, height, orientation)
 
     /** [area] is in pixels of the frame turned upright by [orientation], as the camera views give the finder. */
-    fun detectAndDecodeInArea(nv21: ByteArray, area: Rect, width: Int, height: Int, orientation: Int): BarCodeScannerResult? {
-        val turn = (orientation % 360 + 360) % 360
-        val upright = rotate(nv21.copyOf(width * height), width, height, turn)
-        val w = if (turn % 180 == 0) width else height
-        val r = Rect(area)
-        if (!r.intersect(0, 0, w, width * height / w)) return BarCodeScannerResult(false, emptyList())
-        val grey = ByteArray(r.width() * r.height()) { i ->
-            upright[(r.top + i / r.width()) * w + r.left + i % r.width()]
-        }
-        return decode(grey, r.width(), r.height(), 0)
-    }
+    fun detectAndDecodeInArea(nv21: ByteArray, area: Rect, width: Int, height: Int, orientation: Int): BarCodeScannerResult? =
+        decode(nv21.copyOf(width * height), width, height, orientation, area)
 
     /** Four bytes a pixel: red, green, blue, alpha. */
     fun detectAndDecodeRgba(rgba: ByteArray, width: Int, height: Int, orientation: Int): BarCodeScannerResult? {
@@ -82,7 +73,7 @@ class BarCodeScanner(formats: List<BarCodeType>, highSensitivityMode: Boolean) {
         return decode(grey, width, height, orientation)
     }
 
-    private fun decode(grey: ByteArray, width: Int, height: Int, orientation: Int): BarCodeScannerResult {
+    private fun decode(grey: ByteArray, width: Int, height: Int, orientation: Int, area: Rect? = null): BarCodeScannerResult {
         val wanted = formats.mapNotNull { ZXING_FORMATS[it] }
         // A filter made only of formats ZXing can't read lets nothing through.
         if (formats.isNotEmpty() && wanted.isEmpty()) return BarCodeScannerResult(false, emptyList())
@@ -91,9 +82,13 @@ class BarCodeScanner(formats: List<BarCodeType>, highSensitivityMode: Boolean) {
         if (highSensitivityMode) hints[DecodeHintType.TRY_HARDER] = true
 
         val turn = (orientation % 360 + 360) % 360
-        val upright = rotate(grey, width, height, turn)
-        val w = if (turn % 180 == 0) width else height
-        val h = if (turn % 180 == 0) height else width
+        val whole = rotate(grey, width, height, turn)
+        val wholeWidth = if (turn % 180 == 0) width else height
+        val r = Rect(0, 0, wholeWidth, if (turn % 180 == 0) height else width)
+        if (area != null && !r.intersect(area)) return BarCodeScannerResult(false, emptyList())
+        val w = r.width()
+        val h = r.height()
+        val upright = if (area == null) whole else ByteArray(w * h) { i -> whole[(r.top + i / w) * wholeWidth + r.left + i % w] }
         val source = PlanarYUVLuminanceSource(upright, w, h, 0, 0, w, h, false)
         val results = try {
             GenericMultipleBarcodeReader(MultiFormatReader())
