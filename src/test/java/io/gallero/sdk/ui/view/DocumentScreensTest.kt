@@ -1,5 +1,6 @@
 package io.gallero.sdk.ui.view
 
+import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -7,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
+import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import com.commonsware.cwac.camera.PictureTransaction
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -68,8 +71,10 @@ class DocumentScreensTest {
         Canvas(this).drawRect(0f, 0f, width / 2f, height.toFloat(), Paint().apply { color = Color.RED })
     }
 
-    private fun scanner() = Robolectric.buildActivity(DocumentScannerActivity::class.java,
-        DocumentScannerActivity.newIntent(app, DocumentScannerConfiguration())).setup().get()
+    private fun scannerController() = Robolectric.buildActivity(DocumentScannerActivity::class.java,
+        DocumentScannerActivity.newIntent(app, DocumentScannerConfiguration())).setup()
+
+    private fun scanner() = scannerController().get()
 
     @Test
     fun manualSnapReturnsOnePageWhoseFilesExist() {
@@ -87,14 +92,25 @@ class DocumentScreensTest {
     }
 
     @Test
-    fun refusedLicenceOnAFrameEndsTheScanner() {
-        val activity = scanner()
-        activity.findViewById<GalleroCameraView>(R.id.galleroCameraView)
-            .getAttachedFrameHandler(ContourDetectorFrameHandler::class.java)!!
+    fun refusedLicenceOnAFrameEndsTheScannerAndReleasesTheCamera() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = scannerController()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val galleroCameraView = activity.findViewById<GalleroCameraView>(R.id.galleroCameraView)
+        val camera = (galleroCameraView.getChildAt(0) as CameraView).camera!!
+        galleroCameraView.getAttachedFrameHandler(ContourDetectorFrameHandler::class.java)!!
             .handleFrame(FrameHandler.Frame(ByteArray(24), 4, 4, 0, null, null, 0, 0))
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(DocumentScannerActivity.RESULT_LICENSE_INVALID, shadowOf(activity).resultCode)
+        // A device stops and destroys the finished screen in one go.
+        controller.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(camera).isReleased)
     }
 
     private val polygon = listOf(PointF(0.25f, 0.2f), PointF(0.75f, 0.2f), PointF(0.75f, 0.8f), PointF(0.25f, 0.8f))

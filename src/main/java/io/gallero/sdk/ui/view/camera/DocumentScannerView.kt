@@ -194,6 +194,7 @@ class DocumentScannerView(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        galleroCameraView.onPause()
         subscriptions.clear()
     }
 

@@ -24,7 +24,8 @@ import java.io.IOException
  * preview frame, or, when it wants a captured page, with the result for its taken picture. Each
  * result is validated; a refused one is shown and the step goes on, an accepted one leads to the
  * next step, and after the last the results of all steps are handed on with [WorkflowFinished].
- * The pages of accepted results are kept (finalized); on cancel with [cleanupOnCancel] they are erased.
+ * The pages of accepted results are kept (finalized); on cancel with [cleanupOnCancel] they are erased,
+ * without it the results so far are handed on with [WorkflowCancelled].
  */
 class WorkflowCameraPresenter internal constructor(
     private val workflow: Workflow,
@@ -38,6 +39,7 @@ class WorkflowCameraPresenter internal constructor(
 ) : CrossViewStatePresenter<IWorkflowCameraView.State, IWorkflowCameraView>(), IWorkflowCameraView.Listener {
 
     data class WorkflowFinished(val results: ArrayList<WorkflowStepResult>)
+    data class WorkflowCancelled(val results: ArrayList<WorkflowStepResult>)
 
     companion object {
         const val NAVIGATE_CANCEL_SNAPPING = "NAVIGATE_CANCEL_SNAPPING"
@@ -172,8 +174,10 @@ class WorkflowCameraPresenter internal constructor(
     override fun onCancelClicked() {
         subscriptions.clear()
         stepWork.clear()
-        if (cleanupOnCancel) results.flatMap { it.pages() }.forEach(pageStorageProcessor::erasePageData)
-        navigator.navigate(NAVIGATE_CANCEL_SNAPPING)
+        if (cleanupOnCancel) {
+            results.flatMap { it.pages() }.forEach(pageStorageProcessor::erasePageData)
+            navigator.navigate(NAVIGATE_CANCEL_SNAPPING)
+        } else navigator.navigate(WorkflowCancelled(ArrayList(results)))
     }
 
     private fun WorkflowStepResult.pages() = listOfNotNull(capturedPage, videoFramePage)

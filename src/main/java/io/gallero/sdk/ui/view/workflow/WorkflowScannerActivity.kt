@@ -17,7 +17,8 @@ import java.io.Serializable
 
 /**
  * Runs a [Workflow]'s steps on one camera and gives back the results of all steps, in step order,
- * under [WORKFLOW_RESULT_EXTRA]. Use [newIntent].
+ * under [WORKFLOW_RESULT_EXTRA]; a cancel without cleanup gives back those of the steps taken, with
+ * RESULT_CANCELED. Use [newIntent].
  */
 class WorkflowScannerActivity : AppCompatActivity(), HasComponent<SDKUIComponent> {
 
@@ -67,8 +68,8 @@ class WorkflowScannerActivity : AppCompatActivity(), HasComponent<SDKUIComponent
     fun createFragment(workflow: Workflow, scannerConfiguration: Map<String, Serializable>): WorkflowScannerFragment =
         WorkflowScannerFragment.newInstance(workflow, scannerConfiguration)
 
-    fun finishWithResult(results: ArrayList<WorkflowStepResult>) {
-        setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(WORKFLOW_RESULT_EXTRA, results))
+    fun finishWithResult(results: ArrayList<WorkflowStepResult>, resultCode: Int = Activity.RESULT_OK) {
+        setResult(resultCode, Intent().putParcelableArrayListExtra(WORKFLOW_RESULT_EXTRA, results))
         finish()
     }
 

@@ -56,6 +56,9 @@ class WorkflowScannerFragment : BaseFragment(), Navigable {
             toneGenerator?.startTone(ToneGenerator.TONE_PROP_BEEP)
             activity.finishWithResult((event as WorkflowCameraPresenter.WorkflowFinished).results)
         },
+        actionNode({ it is WorkflowCameraPresenter.WorkflowCancelled }) { activity, event ->
+            activity.finishWithResult((event as WorkflowCameraPresenter.WorkflowCancelled).results, Activity.RESULT_CANCELED)
+        },
         actionNode(anyOf(listOf(WorkflowCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ ->
             activity.finishWithResult(Activity.RESULT_CANCELED)
         },

@@ -151,6 +151,21 @@ class WorkflowScannerActivityTest {
     }
 
     @Test
+    fun cancelWithoutCleanupGivesBackTheStepsTakenWithReadablePages() {
+        start(pageStep, qrCodeStep)
+        snapPage()
+        runUntil { currentStep === qrCodeStep }
+
+        fragment.workflowCameraView.findViewById<View>(R.id.cancelBtn).performClick()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        val results = parcelled(shadowOf(activity).resultIntent)
+            .getParcelableArrayListExtra<WorkflowStepResult>(WorkflowScannerActivity.WORKFLOW_RESULT_EXTRA)!!
+        assertEquals(listOf("Page"), results.map { it.step.title })
+        assertEquals(300, BitmapFactory.decodeFile(originalImage(results.single().capturedPage!!).path).width)
+    }
+
+    @Test
     fun resultThatFailsValidationKeepsTheStepAndShowsWhy() {
         start(ScanBarCodeWorkflowStep("QR code", "Scan the QR code") @JvmSerializableLambda { WorkflowStepError("Wrong code", "Scan the ticket") }, pageStep)
         val step = currentStep
