@@ -26,7 +26,7 @@ public class CordovaHttpPlugin extends CordovaPlugin {
         Log.d(TAG,"action = "+"'"+action+"'");
         if(action.equalsIgnoreCase("post")==true) {
             try {
-                Log.d(TAG,"args = "+args.toString(2));
+                Log.d(TAG,"args count = "+args.length());
                 String urlString = args.getString(0);
                 String params = args.getString(1);
                 JSONObject headerValues = args.getJSONObject(2);
@@ -47,7 +47,7 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                         sha256_HMAC.init(secret_key);
                         Log.d(TAG,"shaValue "+shaValue);
                         String hash = Base64.encodeToString(sha256_HMAC.doFinal(shaValue.getBytes("UTF-8")), Base64.DEFAULT);
-                        Log.d(TAG,"hash value='"+hash.trim()+"'");
+                        Log.d(TAG,"hash length="+hash.trim().length());
                         mpHeader.put("X-Api-Key-Signature", hash.trim());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
@@ -61,7 +61,7 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                     String key = hIterator.next();
                     String value = headerValues.getString(key);
                     mpHeader.put(key, value);
-                    Log.d(TAG, key + "=" + value);
+                    Log.d(TAG, "header " + key);
                 }
                 CordovaHttpPost httpPost=new CordovaHttpPost(urlString,mpp,mpHeader,callbackContext);
                 this.cordova.getThreadPool().execute(httpPost);
@@ -69,6 +69,8 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                 return true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
+                return true;
             }
         }else {
             Log.d(TAG,"Unknown action = "+"'"+action+"'");

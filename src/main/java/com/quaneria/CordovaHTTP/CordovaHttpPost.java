@@ -45,7 +45,7 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
             String key = (String) iterator.next();
             String value= (String) headerValues.get(key);
             httpPost.setHeader(key,value);
-            Log.d(TAG,"Adding header "+"key = '"+key+"', value = '"+value+"'");
+            Log.d(TAG,"Adding header "+"key = '"+key+"'");
         }
 		try {
 		httpPost.setEntity(new StringEntity(this.params.get("json").toString(), "application/json", "UTF-8"));
@@ -56,7 +56,7 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
 		try {
 			Log.d(TAG,"calling HTTP Post for '"+this.urlString+"'");
 			HttpResponse response = httpclient.execute(httpPost);
-			String httpResponse=EntityUtils.toString(response.getEntity());
+			String httpResponse=response.getEntity()==null ? "" : EntityUtils.toString(response.getEntity());
             JSONObject jobj=new JSONObject();
             try {
                 jobj.put("data",httpResponse);
@@ -72,9 +72,13 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
 			Log.d(TAG,"Http Response:"+httpResponse);
 		}catch(ClientProtocolException e) {
 			e.printStackTrace();
+			this.callbackContext.error(e.getMessage());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			this.callbackContext.error(e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -44,8 +44,10 @@ class CordovaHttpPluginTest {
             val headers = exchange.requestHeaders.keys.associateWith { exchange.requestHeaders.getFirst(it) }
             requests.put(Request(exchange.requestBody.readBytes().toString(Charsets.UTF_8), headers))
             val answer = "{\"answer\":$status}".toByteArray()
-            exchange.sendResponseHeaders(status, answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
+            if (status == 204) exchange.sendResponseHeaders(status, -1) else {
+                exchange.sendResponseHeaders(status, answer.size.toLong())
+                exchange.responseBody.use { it.write(answer) }
+            }
         }
         start()
     }
@@ -94,6 +96,18 @@ class CordovaHttpPluginTest {
 
         assertEquals("error" to "{\"answer\":500}", answers.next())
         assertNull(requests.poll(1, TimeUnit.SECONDS).headers["X-api-key-signature"])
+    }
+
+    @Test
+    fun aResponseWithoutBodyAnswersSuccessAndAnUnreachableServerAnswersError() {
+        status = 204
+        val answers = Answers()
+
+        assertTrue(post(JSONObject(), "", "order-17", answers))
+        assertEquals("success" to "", answers.next())
+        server.stop(0)
+        assertTrue(post(JSONObject(), "", "order-17", answers))
+        assertEquals("error", answers.next()?.first)
     }
 
     @Test

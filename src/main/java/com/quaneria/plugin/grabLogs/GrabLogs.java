@@ -39,6 +39,7 @@ public class GrabLogs extends CordovaPlugin {
                 File log=new File(logPath);
                 List<String> command=new ArrayList<String>();
                 command.add("logcat");
+                command.add("-d");
                 command.add("-v");
                 command.add("time");
                 command.add("-r");
@@ -46,12 +47,9 @@ public class GrabLogs extends CordovaPlugin {
                 command.add("-f");
                 command.add(logPath);
                 command.addAll(filters);
-                Runtime.getRuntime().exec(command.toArray(new String[0]));
+                Runtime.getRuntime().exec(command.toArray(new String[0])).waitFor();
                 // ask the media scanner to pick up the log file
-                Uri fileUri = FileProvider.getUriForFile(
-                           this.cordova.getActivity(),
-                           this.cordova.getActivity().getPackageName() + ".provider",
-                           log);
+                Uri fileUri = Uri.fromFile(log);
   	          	Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,fileUri);
   	          	intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
   	          	context.sendBroadcast(intent);

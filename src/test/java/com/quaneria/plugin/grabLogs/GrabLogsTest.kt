@@ -63,7 +63,6 @@ class GrabLogsTest {
 
         assertEquals(listOf("success: SUCESS"), answers)
         val log = File(Environment.getExternalStorageDirectory(), "pdmobile.log")
-        for (i in 1..50) if (!log.exists() || log.length() == 0L) Thread.sleep(100)
         assertEquals(listOf("W/Scanner: page kept"), log.readLines())
         val uri = Uri.parse("content://$authority/logs/pdmobile.log")
         val chooser = shadowOf(activity).nextStartedActivity
