@@ -31,4 +31,6 @@ data class Document(
         return id == o.id
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
 }

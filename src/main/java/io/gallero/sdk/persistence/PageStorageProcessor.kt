@@ -131,7 +131,8 @@ class PageStorageProcessor internal constructor(
                 if (detectedPolygon.isNotEmpty() && detectedPolygon != PolygonHelper.getFullPolygon()) {
                     // If processing yields null, a default Page is returned. Files already written
                     // under pageId stay on disk.
-                    imageProcessor.processBitmap(origImage, listOf(cropOperation)) ?: return Page()
+                    imageProcessor.processBitmap(origImage, listOf(cropOperation))
+                        ?: return Page().also { if (origImage != srcImage) origImage.recycle() }
                 } else {
                     origImage
                 }
@@ -180,6 +181,8 @@ class PageStorageProcessor internal constructor(
             if (origImage != srcImage) {
                 origImage.recycle()
             }
+        } else if (origImage != srcImage) {
+            origImage.recycle()
         }
         // When createDocument is false, the page carries the full polygon and
         // ERROR_NOTHING_DETECTED.
@@ -237,6 +240,9 @@ class PageStorageProcessor internal constructor(
         val previewFactor: Double = pageStorageSettings.previewTargetMax.toDouble() / maxOf(origImage.height, origImage.width)
         val previewImage = Bitmap.createScaledBitmap(origImage, (origImage.width * previewFactor).toInt(), (origImage.height * previewFactor).toInt(), false)
         saveBitmapTo(previewFile, previewImage)
+        if (previewImage != origImage) {
+            origImage.recycle()
+        }
         // The preview is not recycled here. The caller owns the returned bitmap.
         return previewImage
     }
@@ -336,6 +342,7 @@ class PageStorageProcessor internal constructor(
         val options = BitmapFactory.Options()
         val origImage = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.size, options)
         saveBitmapTo(file, origImage)
+        origImage.recycle()
     }
 
     fun saveBitmapTo(file: File, bitmap: Bitmap) {
@@ -355,11 +362,14 @@ class PageStorageProcessor internal constructor(
             }
             // imageQuality matters only for JPEG, because PNG compression is lossless and ignores
             // the quality value.
-            bitmap.compress(format, pageStorageSettings.imageQuality, fos)
+            if (!bitmap.compress(format, pageStorageSettings.imageQuality, fos)) {
+                throw IOException("Could not write $file")
+            }
         } catch (e: IOException) {
-            // Write errors are logged and not rethrown, so the file may be missing or truncated
-            // without the caller knowing.
+            // Write errors are logged and rethrown, so the caller learns that the file is missing
+            // or truncated.
             logger.logException(e)
+            throw e
         } finally {
             // closeQuietly accepts null, which covers the case where the FileOutputStream
             // constructor threw.

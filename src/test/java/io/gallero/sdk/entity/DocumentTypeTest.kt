@@ -23,4 +23,10 @@ class DocumentTypeTest {
         assertEquals(DocumentType.PAY_SLIP, DocumentType.getByMimeType("payslip"))
         assertEquals(DocumentType.UNKNOWN, DocumentType.getByMimeType("application/x-other"))
     }
+
+    @Test
+    fun copiesOfADocumentAreOneEntryInAHashSet() {
+        val document = Document(id = "7", name = "Invoice")
+        assertEquals(1, hashSetOf(document, document.copy(name = "Invoice (2)", pagesCount = 3)).size)
+    }
 }

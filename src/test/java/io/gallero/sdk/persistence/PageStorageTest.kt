@@ -16,8 +16,10 @@ import io.gallero.sdk.process.ImageProcessor
 import io.gallero.sdk.ui.view.interactor.SaveTakenPictureUseCase
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +99,7 @@ class PageStorageTest {
         val ids = List(5) { pageFileStorage.add(picture()) }
 
         assertTrue(pageFileStorage.remove(ids[0]))
+        assertThrows(IOException::class.java) { pageFileStorage.setImageForId(picture(), ids[0], PageFileType.DOCUMENT) }
         pageFileStorage.removeAll(listOf(ids[1], ids[2]))
         assertEquals(ids.drop(3).toSet(), pageFileStorage.getStoredPages().toSet())
         pageFileStorage.removeAllExcept(listOf(ids[4]))

@@ -37,7 +37,9 @@ abstract class SingleThreadLoader<D>(context: Context?) : Loader<D>(context) {
      */
     private val loadDataTask: Runnable = object : Runnable {
         override fun run() {
-            val b = doInBackground()
+            // A failed load completes with null; a load cancelled by a newer one posts nothing.
+            val b = try { doInBackground() } catch (e: InterruptedException) { return } catch (e: Exception) { null }
+            if (Thread.interrupted()) return
             handler.post(object : Runnable {
                 override fun run() {
                     dispatchOnLoadComplete(b)
@@ -99,12 +101,13 @@ abstract class SingleThreadLoader<D>(context: Context?) : Loader<D>(context) {
     override fun onStartLoading() {
         super.onStartLoading()
 
-        // A cached result is redelivered without reloading; a load starts only on a content change
-        // or when none is in flight.
+        // A cached result is redelivered; a load starts on a content change, or when there is no
+        // result and none in flight.
         val data = this.data
         if (data != null) {
             deliverResult(data)
-        } else if (takeContentChanged() || future == null) {
+        }
+        if (takeContentChanged() || data == null && future == null) {
             forceLoad()
         } else {
             logger.d("OCR","Doing nothing")

@@ -10,12 +10,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SingleThreadLoaderTest {
 
-    /** Loads the values handed in, one per load; a load of null waits until it is interrupted. */
+    /** Loads the values handed in, one per load; a load of null waits until it is interrupted, of "fail" fails. */
     private class ValuesLoader(context: Context, private val values: List<String?>) :
         SingleThreadLoader<String>(context) {
         val started = CountDownLatch(values.size)
@@ -24,6 +23,7 @@ class SingleThreadLoaderTest {
         override fun doInBackground(): String {
             val value = values[next++]
             started.countDown()
+            check(value != "fail")
             if (value == null) {
                 CountDownLatch(1).await()
             }
@@ -37,8 +37,8 @@ class SingleThreadLoaderTest {
         return delivered
     }
 
-    private fun awaitDelivery(loader: ValuesLoader) {
-        loader.started.await(5, TimeUnit.SECONDS)
+    private fun awaitDelivery(loader: ValuesLoader, loadsLeft: Long = 0) {
+        for (i in 1..500) if (loader.started.count > loadsLeft) Thread.sleep(10)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -66,5 +66,23 @@ class SingleThreadLoaderTest {
         awaitDelivery(loader)
 
         assertEquals(listOf("latest"), delivered.map { it.first })
+    }
+
+    @Test
+    fun aFailedLoadDeliversNullAndARestartAfterAContentChangeLoadsAgain() {
+        val loader = ValuesLoader(RuntimeEnvironment.getApplication(), listOf("fail", "first", "second"))
+        val delivered = deliveries(loader)
+
+        loader.startLoading()
+        awaitDelivery(loader, loadsLeft = 2)
+        loader.stopLoading()
+        loader.startLoading()
+        awaitDelivery(loader, loadsLeft = 1)
+        loader.stopLoading()
+        loader.onContentChanged()
+        loader.startLoading()
+        awaitDelivery(loader)
+
+        assertEquals(listOf(null, "first", "first", "second"), delivered.map { it.first })
     }
 }
