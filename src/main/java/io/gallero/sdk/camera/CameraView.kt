@@ -303,10 +303,11 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
 		logger!!.logMethod()
         // Drops a pending switch back to continuous focus before the camera is released.
         removeCallbacks(continuousFocusTask)
-        super.onPause()
-        previewRunning = false
+        handler.removeCallbacks(continuousFocusTask)
         // Frames must stop arriving before the camera is released.
         previewBuffer.clearPreviewCallback()
+        super.onPause()
+        previewRunning = false
     }
 
     public override fun onResume() {
@@ -780,7 +781,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? {
             logger!!.logMethod()
             var handler: T? = null
-            val i: Iterator<FrameHandler> = frameHandlers.iterator()
+            val i: Iterator<FrameHandler> = synchronized(frameHandlers) { frameHandlers.toList() }.iterator()
             while (i.hasNext()) {
                 val h = i.next()
                 if (h::class.java == clazz) {

@@ -49,6 +49,10 @@ class GalleroCameraView constructor(
     inner class AutofocusHandler : CameraView.AutofocusCallback {
         override fun onAutoFocusCompleted() {
             logger.logMethod()
+            // Only a focus that completes while a shot is pending leads to a picture.
+            if (state !== State.PENDING_SHOOT) {
+                return
+            }
             // Waits delayAfterFocusCompleteMs before shooting; if the request was cancelled or the
             // view paused meanwhile, the state is no longer PENDING_SHOOT and listeners get a
             // cancel instead.

@@ -178,6 +178,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
         fillPaint.also {
             it.color = Color.GREEN
             it.style = Paint.Style.FILL
+            it.pathEffect = defaultCornerRadius
         }
 
         strokePaintOK.also {
@@ -255,6 +256,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
             strokePaintOK.pathEffect = cornerEffect
             fillPaintOK.pathEffect = cornerEffect
             strokePaint.pathEffect = cornerEffect
+            fillPaint.pathEffect = cornerEffect
             autoSnappingProgressPaint.pathEffect = cornerEffect
 
             val strokeWidth = styleAttrs.getDimension(R.styleable.PolygonView_polygonStrokeWidth, resources.getDimension(R.dimen.polygon_stroke_width))
@@ -377,6 +379,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
             this.strokePaintOK.pathEffect = it
             this.fillPaintOK.pathEffect = it
             this.strokePaint.pathEffect = it
+            this.fillPaint.pathEffect = it
 
             // Stored separately because updatePath replaces the progress paint's effect with a
             // dash composed with this corner effect.

@@ -1,11 +1,15 @@
 package io.gallero.sdk.camera
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.TextureView
 import android.widget.FrameLayout
 import com.commonsware.cwac.camera.PictureTransaction
@@ -157,6 +161,44 @@ class GalleroCameraViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(galleroCameraView.delayAfterFocusCompleteMs))
 
         assertEquals(listOf(90), orientations)
+    }
+
+    @Test
+    fun focusWithoutAPendingShotLeavesShotsAlone() {
+        GalleroCameraView::class.java.getDeclaredField("active").apply { isAccessible = true }.set(galleroCameraView, true)
+        val state = GalleroCameraView::class.java.getDeclaredField("state").apply { isAccessible = true }
+        var cancelled = 0
+        galleroCameraView.addTakePictureCallback(object : CameraTakePictureCallback {
+            override fun onTakePictureCancelled() { cancelled++ }
+        })
+
+        galleroCameraView.autoFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(camera).invokeAutoFocusCallback(true, camera)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(galleroCameraView.delayAfterFocusCompleteMs))
+        assertEquals(0, cancelled)
+
+        // While a shot is taken, a focus request (this one within the minimum interval) completes at once.
+        state.set(galleroCameraView, GalleroCameraView.State.SHOOTING)
+        galleroCameraView.autoFocus()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(galleroCameraView.delayAfterFocusCompleteMs))
+        assertEquals(GalleroCameraView.State.SHOOTING, state.get(galleroCameraView))
+        assertEquals(0, cancelled)
+    }
+
+    @Test
+    fun pauseDuringATouchFocusLeavesNoFocusResetBehind() {
+        cameraView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150f, 200f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus())
+
+        galleroCameraView.onPause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+
+        // No focus result comes for the paused camera, so the square around the touch stays white.
+        val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+        cameraView.draw(Canvas(bitmap))
+        assertEquals(Color.WHITE, bitmap.getPixel(75, 200))
     }
 
     @Test

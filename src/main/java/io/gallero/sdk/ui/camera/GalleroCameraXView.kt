@@ -735,13 +735,13 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
     }
 
     /**
-     * Flips x about the left edge, then shifts right by the width to bring the image back into
-     * view.
+     * Flips x about the left edge, then shifts right by the view's width to bring the image back
+     * into view.
      */
     private fun mirrorTexture(resolution: Size, textureView: TextureView) {
         val matrix = Matrix()
         matrix.setScale(-1f, 1f)
-        matrix.postTranslate(resolution.width.toFloat(), 0f)
+        matrix.postTranslate(textureView.width.toFloat(), 0f)
         textureView.setTransform(matrix)
     }
 
@@ -990,7 +990,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                 var handled = false
                 // Handlers run in insertion order; once one returns true, the later ones are
                 // skipped for this frame.
-                for (handler in frameHandlers) {
+                for (handler in synchronized(frameHandlers) { frameHandlers.toList() }) {
                     if (handled) {
                         continue
                     }
@@ -1139,7 +1139,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
          */
         fun <T : FrameHandler> findFrameHandler(clazz: Class<T>): T? =
             // Find object with this exact type
-            (frameHandlers.firstOrNull { it.javaClass == clazz }) as T?
+            synchronized(frameHandlers) { frameHandlers.firstOrNull { it.javaClass == clazz } } as T?
 
         fun addFrameHandler(frameHandler: FrameHandler) {
             synchronized(frameHandlers) { frameHandlers.add(frameHandler) }

@@ -116,7 +116,7 @@ class ZoomFinderOverlayView(
         // so the scaled finder fits both ways. For example, a 1080-wide preview with no padding
         // and a 100-high finder at aspect 6 gives 1080 / 600 = 1.8.
         maxZoomLevel = maxZoomLevelY
-        zoomLevel = requestedZoomLevel.coerceIn(1f, maxZoomLevel)
+        zoomLevel = requestedZoomLevel
 
         // leftRightPadding is applied as top and bottom padding, and topBottomPadding as left and
         // right, which centres the finder in the view.

@@ -4,11 +4,13 @@ import android.graphics.BitmapFactory
 import android.graphics.PointF
 import android.os.Looper
 import android.view.Surface
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import io.gallero.sdk.base.R
 import io.gallero.sdk.camera.BasePictureCallback
+import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.camera.CameraStateCallback
 import io.gallero.sdk.camera.CameraTakePictureCallback
 import io.gallero.sdk.camera.FrameHandler
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -82,6 +85,45 @@ class GalleroCameraXViewTest {
         })
         controller.pause().stop()
         assertEquals(true, paused.poll())
+    }
+
+    @Test
+    fun handlerAddedWhileAFrameIsHandledGetsTheNextFrames() {
+        val handling = LinkedBlockingQueue<Boolean>()
+        val added = CountDownLatch(1)
+        view.addFrameHandler(object : FrameHandler {
+            override fun handleFrame(previewFrame: FrameHandler.Frame): Boolean {
+                handling.add(true)
+                added.await(5, TimeUnit.SECONDS)
+                return false
+            }
+        })
+        view.addFrameHandler(object : FrameHandler {
+            override fun handleFrame(previewFrame: FrameHandler.Frame) = false
+        })
+        await(handling)
+
+        val frames = LinkedBlockingQueue<FrameHandler.Frame>()
+        view.addFrameHandler(object : FrameHandler {
+            override fun handleFrame(previewFrame: FrameHandler.Frame) = frames.add(previewFrame).let { false }
+        })
+        added.countDown()
+
+        await(frames)
+    }
+
+    @Test
+    fun frontCameraPreviewIsMirroredWithinTheView() {
+        val front = GalleroCameraXView(controller.get(), Robolectric.buildAttributeSet().build())
+        front.setCameraModule(CameraModule.FRONT)
+        controller.get().setContentView(front, ViewGroup.LayoutParams(300, 400))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The 400x300 stream shows in the 300 px wide view; its left and right edges swap.
+        val textureView = front.findViewById<ViewGroup>(R.id.camera_preview_view).getChildAt(0) as TextureView
+        val edges = floatArrayOf(0f, 0f, 300f, 0f)
+        textureView.getTransform(null).mapPoints(edges)
+        assertEquals(listOf(300f, 0f, 0f, 0f), edges.toList())
     }
 
     @Test
