@@ -36,6 +36,7 @@ import io.gallero.sdk.ui.view.barcode.BarcodeCameraFragment
 import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.RESULT_LICENSE_INVALID
 import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.RESULT_SNAPPING_TIMEOUT
 import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.SCANNED_BARCODE_EXTRA
+import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.SCANNED_BARCODE_IMAGE_PATH_EXTRA
 import io.gallero.sdk.ui.view.barcode.InternalBarcodeCameraFragment.Companion.SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA
 import io.gallero.sdk.ui.view.barcode.batch.BatchBarcodeListView
 import io.gallero.sdk.ui.view.barcode.batch.IBatchBarcodeListView
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import java.io.File
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
@@ -93,7 +95,7 @@ class BarcodeScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun host(vararg configuration: Pair<String, Serializable>): Pair<Host, BarcodeCameraFragment> {
+    private fun host(vararg configuration: Pair<String, Serializable?>): Pair<Host, BarcodeCameraFragment> {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         val fragment = BarcodeCameraFragment.newInstance(mapOf(*configuration))
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -121,6 +123,13 @@ class BarcodeScreenTest {
     }
 
     @Test
+    fun nullConfigurationValueKeepsTheDefault() {
+        val (_, fragment) = host(BarcodeScannerConfigurationParams.FINDER_TEXT_HINT.key to null)
+        assertEquals(fragment.getString(R.string.barcode_finder_description),
+            fragment.barcodeCameraView.findViewById<TextView>(R.id.finder_description).text.toString())
+    }
+
+    @Test
     fun videoFrameTypeHandsTheSavedPreviewFrame() {
         val (host, fragment) = host(BarcodeScannerConfigurationParams.BARCODE_IMAGE_GENERATION_TYPE.key to BarcodeImageGenerationType.VIDEO_FRAME)
         val frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
@@ -132,6 +141,26 @@ class BarcodeScreenTest {
         assertEquals(64 to 48, saved.width to saved.height)
         // The frame goes by its path only: the result extra stays small enough for a device.
         assertNull(shadowOf(host).resultIntent.getParcelableExtra<BarcodeScanningResult>(SCANNED_BARCODE_EXTRA)!!.previewFrame)
+    }
+
+    /** A picture that cannot be saved leaves the path out instead of naming a missing or empty file. */
+    @Test
+    fun unsavedImagesLeaveTheirPathOut() {
+        File(RuntimeEnvironment.getApplication().filesDir, "barcode_images").apply { deleteRecursively(); writeText("") }
+        val (host, fragment) = host(BarcodeScannerConfigurationParams.BARCODE_IMAGE_GENERATION_TYPE.key to BarcodeImageGenerationType.VIDEO_FRAME)
+        fragment.barcodeCameraView.handle(FrameHandlerResult.Success(BarcodeScanningResult(listOf(code), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))))
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
+        assertNull(shadowOf(host).resultIntent.getStringExtra(SCANNED_BARCODE_PREVIEW_FRAME_PATH_EXTRA))
+
+        // A picture whose bytes are no image
+        File(RuntimeEnvironment.getApplication().filesDir, "barcode_images").delete()
+        val (pictured, picturedFragment) = host(BarcodeScannerConfigurationParams.BARCODE_IMAGE_GENERATION_TYPE.key to BarcodeImageGenerationType.CAPTURED_IMAGE)
+        picturedFragment.barcodeCameraView.handle(FrameHandlerResult.Success(BarcodeScanningResult(listOf(code))))
+        picturedFragment.barcodeCameraPresenter.pageSnapped(ByteArray(16), 0)
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(pictured).resultCode)
+        assertNull(shadowOf(pictured).resultIntent.getStringExtra(SCANNED_BARCODE_IMAGE_PATH_EXTRA))
     }
 
     /** The detector is the process's one: a screen without a filter reads the default formats again. */
@@ -169,16 +198,30 @@ class BarcodeScreenTest {
         assertEquals(RESULT_SNAPPING_TIMEOUT, shadowOf(host).resultCode)
     }
 
-    @Test
-    fun batchListShowsNewestFirstAndReportsASwipeDelete() {
+    private fun batchList(deleted: MutableList<String>): BatchBarcodeListView {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         val list = BatchBarcodeListView(activity, Robolectric.buildAttributeSet().build())
         activity.setContentView(list)
-        val deleted = mutableListOf<String>()
         list.setListener(object : IBatchBarcodeListView.Listener by IBatchBarcodeListView.Listener.NULL {
             override fun deleteScannedBarcode(barcodeItem: BarcodeItem) { deleted += barcodeItem.text }
         })
-        list.updateState(IBatchBarcodeListView.State(BehaviorProcessor.createDefault(listOf("first", "second", "third").map { code.copy(text = it) })))
+        return list
+    }
+
+    private fun swipe(list: BatchBarcodeListView, position: Int) {
+        val recycler = list.findViewById<RecyclerView>(R.id.batch_barcode_vertical_recycler_view)
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+            .get(recycler.getItemDecorationAt(0)) as ItemTouchHelper.Callback
+        swipe.onSwiped(recycler.findViewHolderForAdapterPosition(position)!!, ItemTouchHelper.LEFT)
+    }
+
+    private fun codes(vararg texts: String) = texts.map { code.copy(text = it) }
+
+    @Test
+    fun batchListShowsNewestFirstAndReportsASwipeDelete() {
+        val deleted = mutableListOf<String>()
+        val list = batchList(deleted)
+        list.updateState(IBatchBarcodeListView.State(BehaviorProcessor.createDefault(codes("first", "second", "third"))))
         idle()
 
         val recycler = list.findViewById<RecyclerView>(R.id.batch_barcode_vertical_recycler_view)
@@ -186,9 +229,28 @@ class BarcodeScreenTest {
             (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.gallero_barcode_title).text.toString() })
         assertEquals("3 codes", list.findViewById<TextView>(R.id.batch_barcode_codes_count).text.toString())
 
-        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
-            .get(recycler.getItemDecorationAt(0)) as ItemTouchHelper.Callback
-        swipe.onSwiped(recycler.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        swipe(list, 1)
         assertEquals(listOf("second"), deleted)
+    }
+
+    @Test
+    fun batchListSwipesTheShownRowAndFollowsOnlyItsLastState() {
+        val deleted = mutableListOf<String>()
+        val list = batchList(deleted)
+        val barcodes = BehaviorProcessor.createDefault(codes("first", "second", "third"))
+        list.updateState(IBatchBarcodeListView.State(barcodes))
+        idle()
+
+        // A new code arrives; the row is swiped before the list's diff is applied.
+        barcodes.onNext(codes("first", "second", "third", "fourth"))
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        swipe(list, 1)
+        assertEquals(listOf("second"), deleted)
+
+        list.updateState(IBatchBarcodeListView.State(BehaviorProcessor.createDefault(codes("other"))))
+        idle()
+        barcodes.onNext(emptyList())
+        idle()
+        assertEquals("1 code", list.findViewById<TextView>(R.id.batch_barcode_codes_count).text.toString())
     }
 }

@@ -67,10 +67,10 @@ class BarcodeCameraFragment : InternalBarcodeCameraFragment() {
         arguments?.getBundle(CUSTOM_CONFIGURATION)?.let {
             val map: HashMap<String, Serializable> = HashMap()
             // Only keys that match a BarcodeScannerConfigurationParams entry are copied, and any
-            // other key is dropped. A matching key stored with a null value throws at the non-null
-            // assertion.
+            // other key is dropped. A matching key stored with a null value is dropped as well, so
+            // its default stays.
             BarcodeScannerConfigurationParams.values().filter { value -> it.containsKey(value.key) }
-                    .forEach { params -> map[params.key] = it.getSerializable(params.key)!! }
+                    .forEach { params -> it.getSerializable(params.key)?.let { value -> map[params.key] = value } }
             setConfiguration(map)
         }
     }

@@ -138,9 +138,9 @@ class BarcodeCameraPresenter @Inject internal constructor(
         when (result) {
             is FrameHandlerResult.Success -> {
                 result.value?.let {
-                    // NONE navigates at once. VIDEO_FRAME navigates only after the preview frame
-                    // is saved, and only if the result has one. Any other type caches the result
-                    // and waits for pageSnapped.
+                    // NONE navigates at once. VIDEO_FRAME navigates only once saving the preview
+                    // frame has ended, with its path if it was saved, and only if the result has
+                    // one. Any other type caches the result and waits for pageSnapped.
                     when (barcodeImageGenerationType) {
                         BarcodeImageGenerationType.NONE -> {
                             state?.stopNewFrames?.onNext(autoStopOnSuccess)
@@ -184,14 +184,14 @@ class BarcodeCameraPresenter @Inject internal constructor(
                     cachedBarcodeResult?.let {
                         navigator.navigate(BarcodeScanned(it, barcodeImagePath))
                     }
-                }))
+                }, Consumer { cachedBarcodeResult?.let { navigator.navigate(BarcodeScanned(it)) } }))
     }
 
     private fun savePreviewFrameAndFinish(barcodeScanningResult: BarcodeScanningResult, bitmap: Bitmap) {
         subscriptions.add(saveBarcodePreviewFrameUseCase.savePreviewFrame(bitmap)
                 .subscribe(Consumer { barcodePreviewFramePath ->
                     navigator.navigate(BarcodeScanned(barcodeScanningResult, barcodePreviewFramePath = barcodePreviewFramePath))
-                }))
+                }, Consumer { navigator.navigate(BarcodeScanned(barcodeScanningResult)) }))
     }
 
     fun setFlashEnabled(flashEnabled: Boolean) {

@@ -17,8 +17,8 @@ internal class SaveBarcodePreviewFrameUseCase @Inject constructor(private val ba
      * Save the given bitmap preview frame into the [BarcodeFileStorage.barcodeImagesDirectory] directory of the application's file storage.
      */
     fun savePreviewFrame(previewFrame: Bitmap): Flowable<String> {
-        // Emits at most one path and then completes; with the DROP strategy a value is discarded
-        // if downstream has not requested it.
+        // Emits at most one path and then completes, or an error when the frame cannot be written;
+        // with the DROP strategy a value is discarded if downstream has not requested it.
         return Flowable.create({ source ->
             try {
                 // A random UUID name keeps each saved frame from overwriting an earlier one.
@@ -26,9 +26,11 @@ internal class SaveBarcodePreviewFrameUseCase @Inject constructor(private val ba
                 var fos: FileOutputStream? = null
                 try {
                     fos = FileOutputStream(file)
-                    previewFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    if (!previewFrame.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw IOException("The preview frame could not be written.")
                 } catch (e: Exception) {
                     LoggerProvider.getLogger().logException(e)
+                    source.onError(e)
+                    return@create
                 } finally {
                     try {
                         fos?.close()
@@ -36,8 +38,6 @@ internal class SaveBarcodePreviewFrameUseCase @Inject constructor(private val ba
                         LoggerProvider.getLogger().logException(e)
                     }
                 }
-                // The path is emitted even when opening or compressing failed, so the file may be
-                // missing or partly written.
                 source.onNext(file.path)
             } catch (e: IOException) {
                 LoggerProvider.getLogger().logException(e)

@@ -35,9 +35,11 @@ internal class SaveBarcodeTakenPictureUseCase @Inject constructor(private val ba
                         // becomes 480x640.
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, false)
                     }
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw IOException("The picture could not be written.")
                 } catch (e: Exception) {
                     LoggerProvider.getLogger().logException(e)
+                    source.onError(e)
+                    return@create
                 } finally {
                     try {
                         // Closing runs in finally so the stream is released even when decoding
@@ -47,8 +49,8 @@ internal class SaveBarcodeTakenPictureUseCase @Inject constructor(private val ba
                         LoggerProvider.getLogger().logException(e)
                     }
                 }
-                // As with the preview frame, the path is emitted even if decoding, rotation or
-                // writing failed, so the caller cannot tell success from failure here.
+                // As with the preview frame, a failed decoding, rotation or writing ends the stream
+                // with the error instead of a path.
                 source.onNext(file.path)
             } catch (e: IOException) {
                 LoggerProvider.getLogger().logException(e)

@@ -25,9 +25,11 @@ internal class SaveBitmapToFileUseCase {
                 fos = FileOutputStream(file)
                 // Compression is a JPEG quality from 0 to 100; the image itself is not recycled
                 // here.
-                image.compress(Bitmap.CompressFormat.JPEG, compression, fos)
+                if (!image.compress(Bitmap.CompressFormat.JPEG, compression, fos)) throw IOException("The image could not be written.")
             } catch (e: Exception) {
                 logger.logException(e)
+                source.onError(e)
+                return@create
             } finally {
                 try {
                     fos?.close()
@@ -35,8 +37,8 @@ internal class SaveBitmapToFileUseCase {
                     logger.logException(e)
                 }
             }
-            // The path is emitted regardless of whether compression succeeded; errors are only
-            // logged.
+            // The path is emitted only once the image is written; a failure ends the stream with
+            // the error.
             source.onNext(file.path)
             source.onComplete()
         }, BackpressureStrategy.DROP)

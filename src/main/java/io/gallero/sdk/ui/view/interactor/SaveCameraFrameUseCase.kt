@@ -33,9 +33,9 @@ internal class SaveCameraFrameUseCase @Inject constructor(private val draftSnapR
                 source.onNext(draftSnapRepository.addTakenPicture(convertNV21ToJPEG(nv21Image, imageWidth, imageHeight),
                         imageOrientation, imageScale, requiredAspectRatios, rectOfInterest, documentImageSizeLimit))
             } catch (e: IOException) {
-                // An IOException is only logged, so the stream completes with no page and no
-                // error.
                 LoggerProvider.getLogger().logException(e)
+                source.onError(e)
+                return@create
             }
             source.onComplete()
         }, BackpressureStrategy.DROP)

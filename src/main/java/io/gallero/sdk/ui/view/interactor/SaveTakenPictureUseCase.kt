@@ -22,8 +22,7 @@ internal class SaveTakenPictureUseCase @Inject constructor(private val draftSnap
                          rectOfInterest: RectF = PageStorageProcessor.Configuration.DEFAULT().rectOfInterest,
                          documentImageSizeLimit: PageStorageProcessor.Configuration.Size =
                                  PageStorageProcessor.Configuration.DEFAULT().documentImageSizeLimit): Single<Page> {
-        // Unlike the Flowable variants, a failure here reaches the subscriber as an error instead
-        // of an empty completion.
+        // As with the Flowable variants, a failure reaches the subscriber as an error.
         return Single.create { source ->
             try {
                 source.onSuccess(draftSnapRepository.addTakenPicture(image, imageOrientation, imageScale,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.gallero.sdk.camera.FrameHandler
 import io.gallero.sdk.camera.FrameHandlerResult
@@ -16,9 +17,12 @@ import io.gallero.sdk.ui.idcard.R
 import io.gallero.sdk.ui.view.idcard.configuration.IdCardScannerConfiguration
 import io.gallero.sdk.ui.view.idcard.entity.IdCardScanningResult
 import io.gallero.sdk.ui.view.idcard.entity.IdCardTextFieldResult
+import io.gallero.sdk.ui.view.idcard.list.IIdCardFieldListView
 import io.gallero.sdk.ui.view.idcard.list.IdCardFieldItemAdapter
+import io.gallero.sdk.ui.view.idcard.list.IdCardFieldListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +88,27 @@ class IdCardScannerActivityTest {
             photo = result.photo
         ), result)
         assertTrue(File(result.photo!!.path!!).length() > 0)
+    }
+
+    @Test
+    fun photoThatCannotBeSavedIsLeftOut() {
+        File(RuntimeEnvironment.getApplication().filesDir, "id_card_images").apply { deleteRecursively(); writeText("") }
+        scanFront()
+        activity.findViewById<Button>(R.id.id_card_submit_button).performClick()
+        idleUntil { activity.isFinishing }
+
+        val result = shadowOf(activity).resultIntent
+            .getParcelableExtra<IdCardScanningResult>(IdCardScannerActivity.EXTRACTED_FIELDS_EXTRA)!!
+        assertEquals(IdCardTextFieldResult("MUSTERMANN", 0.9), result.surnameField)
+        assertNull(result.photo)
+    }
+
+    @Test
+    fun listFollowsOnlyTheStateItWasLastGiven() {
+        activity.findViewById<IdCardFieldListView>(R.id.idCardFieldListView).updateState(IIdCardFieldListView.State())
+        shadowOf(Looper.getMainLooper()).idle()
+        scanFront()
+        assertEquals("0 fields", activity.findViewById<TextView>(R.id.id_card_fields_count).text.toString())
     }
 
     @Test

@@ -69,9 +69,9 @@ internal class BatchBarcodeListView(context: Context, attrs: AttributeSet) : Fra
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                // The position is read from currentList instead of the adapter, so it relies on
-                // both holding the same order; a stale or NO_POSITION index here would throw.
-                listener.deleteScannedBarcode(currentList[viewHolder.adapterPosition])
+                // The holder's position refers to the list the adapter shows, which lags behind
+                // currentList while a diff is pending; a holder without a position deletes nothing.
+                barcodeItemAdapterVertical.currentList.getOrNull(viewHolder.adapterPosition)?.let { listener.deleteScannedBarcode(it) }
             }
 
             override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -165,8 +165,8 @@ internal class BatchBarcodeListView(context: Context, attrs: AttributeSet) : Fra
     override fun updateState(newState: IBatchBarcodeListView.State) {
         this.state = newState
 
-        // Each call adds a new subscription without clearing the previous one, so earlier state
-        // streams keep delivering until the view is detached.
+        // The previous state's stream is let go, so only the new state drives the list.
+        subscriptions.clear()
         subscriptions.add(state.barcodes
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())

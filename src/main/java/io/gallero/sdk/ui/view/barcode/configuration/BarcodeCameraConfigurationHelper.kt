@@ -156,7 +156,7 @@ class BarcodeCameraConfigurationHelper {
                     // bar is light, so dark icons keep it readable. The flag is never cleared here
                     // when the color is dark.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ColorUtils.calculateLuminance(backgroundColor) > 0.5) {
-                        (context as Activity).window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        (context as Activity).window?.decorView?.apply { systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR }
                     }
                     barcodeCameraView.findViewById<Toolbar>(R.id.cameraTopToolbar).setBackgroundColor(backgroundColor)
                     // camera permission view

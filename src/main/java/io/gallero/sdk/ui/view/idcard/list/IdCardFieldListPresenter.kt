@@ -18,7 +18,8 @@ import java.io.File
 
 /**
  * Collects the fields of the scanned sides and hands the document to the navigator on submit, with
- * the photo and signature saved to [IdCardFileStorage] where allowed.
+ * the photo and signature saved to [IdCardFileStorage] where allowed; one that cannot be saved is
+ * left out.
  */
 class IdCardFieldListPresenter(
     private val navigator: Navigator,
@@ -96,8 +97,8 @@ class IdCardFieldListPresenter(
     private fun buildResult(fields: Map<Type, IdScanResult.Field>, passport: Boolean): IdCardScanningResult {
         fun text(type: Type) = fields[type]?.let { IdCardTextFieldResult(it.text, it.textConfidence) }
         fun image(type: Type, allowed: Boolean): Uri? = fields[type]?.visualSource?.takeIf { allowed }?.let {
-            val path = SaveBitmapToFileUseCase().save(it, 100, idCardFileStorage.idCardImagesDirectory.path).blockingFirst()
-            Uri.fromFile(File(path))
+            val path = SaveBitmapToFileUseCase().save(it, 100, idCardFileStorage.idCardImagesDirectory.path).firstElement().onErrorComplete().blockingGet()
+            path?.let { Uri.fromFile(File(path)) }
         }
         val photo = image(Type.Photo, savePhotoImageAllowed)
         val signature = image(Type.Signature, saveSignatureImageAllowed)

@@ -269,10 +269,10 @@ class IdCardFieldListView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
     override fun updateState(newState: IIdCardFieldListView.State) {
 
-        // Each call adds three more subscriptions to the same CompositeDisposable and never
-        // disposes the earlier ones. Calling this twice leaves both states' streams driving the
-        // views until the view is detached.
+        // The previous state's three subscriptions are let go, so only the new state drives the
+        // views.
         state = newState
+        subscriptions.clear()
 
         subscriptions.add(
                 state.idCardFields
