@@ -2,6 +2,7 @@ package io.gallero.sdk.ui.view
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -10,6 +11,8 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.hardware.Camera
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.View
 import com.commonsware.cwac.camera.PictureTransaction
 import io.gallero.sdk.GalleroSDK
@@ -27,6 +30,11 @@ import io.gallero.sdk.ui.view.camera.configuration.DocumentScannerConfiguration
 import io.gallero.sdk.ui.view.edit.CroppingActivity
 import io.gallero.sdk.ui.view.edit.EditPolygonFragment
 import io.gallero.sdk.ui.view.edit.configuration.CroppingConfiguration
+import io.gallero.sdk.ui.view.hic.configuration.HealthInsuranceCardScannerConfiguration
+import io.gallero.sdk.ui.view.idcard.configuration.IdCardScannerConfiguration
+import io.gallero.sdk.ui.view.multiple_objects.configuration.MultipleObjectsDetectorConfiguration
+import io.gallero.sdk.ui.view.nfc.configuration.NfcPassportConfiguration
+import io.gallero.sdk.ui.view.workflow.configuration.WorkflowScannerConfiguration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -156,6 +164,28 @@ class DocumentScreensTest {
         // Turned clockwise: the left half is now on top.
         assertEquals(60 to 100, document.width to document.height)
         assertTrue(isRed(document.getPixel(30, 10)) && !isRed(document.getPixel(30, 90)))
+    }
+
+    /** What a screen gets of a configuration an app sends it in an intent: the intent goes through a parcel. */
+    private fun <T : Parcelable> sent(configuration: T): T {
+        val parcel = Parcel.obtain()
+        Intent().putExtra("configuration", configuration).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }.getParcelableExtra<T>("configuration")!!
+    }
+
+    @Test
+    fun configurationsKeepTheirSettingsThroughAParcel() {
+        // Each screen keeps its flash setting under this key.
+        val flashOn = mapOf("flashEnabled" to true)
+        assertEquals(flashOn, sent(DocumentScannerConfiguration().apply { setFlashEnabled(true) }).cameraConfiguration)
+        assertEquals(mapOf("polygonColor" to Color.RED),
+            sent(CroppingConfiguration().apply { setPolygonColor(Color.RED) }).editPolygonConfiguration)
+        assertEquals(flashOn, sent(IdCardScannerConfiguration().apply { setFlashEnabled(true) }).idCardCameraConfiguration)
+        assertEquals(flashOn, sent(HealthInsuranceCardScannerConfiguration().apply { setFlashEnabled(true) }).hicCameraConfiguration)
+        assertEquals(flashOn, sent(MultipleObjectsDetectorConfiguration().apply { setFlashEnabled(true) }).cameraConfiguration)
+        assertEquals(flashOn, sent(NfcPassportConfiguration().apply { setFlashEnabled(true) }).nfcPassportConfiguration)
+        assertEquals(flashOn, sent(WorkflowScannerConfiguration().apply { setFlashEnabled(true) }).cameraConfiguration)
     }
 
     @Test

@@ -25,6 +25,7 @@ import io.gallero.sdk.ui.mrz.R
 import io.gallero.sdk.ui.utils.CheckableFrameLayout
 import io.gallero.sdk.ui.utils.events.Signal
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
+import io.gallero.sdk.util.log.LoggerProvider
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -164,9 +165,9 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
             state.flash.value?.let { updateFlashState(it) }
 
             // delay processing start a bit after camera open event
-            Observable.defer { Observable.just(true) }
+            subscriptions.add(Observable.defer { Observable.just(true) }
                     .delay(CAMERA_OPENED_DELAY_MILLIS, TimeUnit.MILLISECONDS)
-                    .subscribe {
+                    .subscribe({
                         // A fresh handler per open makes sure a handler disabled by single mode
                         // never carries over to the next camera session; the last one goes.
                         if (::mrzScannerFrameHandler.isInitialized) findViewById<GalleroCameraView>(R.id.galleroCameraView).removeFrameHandler(mrzScannerFrameHandler)
@@ -178,7 +179,7 @@ open class MRZCameraView(context: Context, attrs: AttributeSet) : FrameLayout(co
                         }
                         mrzScannerFrameHandler.resultHandler = this
                         findViewById<GalleroCameraView>(R.id.galleroCameraView).addFrameHandler(mrzScannerFrameHandler)
-                    }
+                    }, LoggerProvider.getLogger()::logException))
             // This is emitted on the state held at callback time. If updateState has not run yet,
             // the DEFAULT instance gets it.
             state.cameraOpened.onNext(Signal.signal())

@@ -28,13 +28,13 @@ import kotlinx.parcelize.Parcelize
  * Calling a setter twice overwrites the earlier value.
  */
 @Parcelize
-class DocumentScannerConfiguration  : Parcelable{
-
+class DocumentScannerConfiguration(
     /**
      * Values must be Serializable to fit this map, which is why enums, boxed primitives, Strings
      * and the Size object are stored directly.
      */
     val cameraConfiguration: MutableMap<String, Serializable> = HashMap()
+)  : Parcelable{
 
     //-------------------------- core configuration --------------------------------------------------
 

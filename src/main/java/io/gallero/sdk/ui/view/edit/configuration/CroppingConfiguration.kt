@@ -18,12 +18,13 @@ import kotlinx.parcelize.Parcelize
  * back to their own default.
  */
 @Parcelize
-class CroppingConfiguration: Parcelable {
+class CroppingConfiguration(
     /**
      * Values must be Serializable. Int, Boolean and String box to serializable types, and Page and
      * OrientationMode compile here only because they implement Serializable.
      */
     val editPolygonConfiguration: MutableMap<String, Serializable> = HashMap()
+): Parcelable {
 
     fun setPage(page: Page) {
         editPolygonConfiguration[CroppingConfigurationParams.PAGE.key] = page

@@ -13,16 +13,17 @@ import java.io.Serializable
 import kotlinx.parcelize.Parcelize
 
 /**
- * Parcelize generates the parcel code from the primary constructor, which this class lacks, so the
- * map is not part of that generated code and may not survive parceling.
+ * Parcelize generates the parcel code from the primary constructor, which holds the map, so the
+ * settings travel with a parcel.
  */
 @Parcelize
-class HealthInsuranceCardScannerConfiguration : Parcelable {
+class HealthInsuranceCardScannerConfiguration(
     /**
      * Each setter stores its value under the key of one enum entry. A later call with the same
      * setter overwrites the earlier value, and a setting never called has no entry at all.
      */
     val hicCameraConfiguration: MutableMap<String, Serializable> = hashMapOf()
+) : Parcelable {
 
     /** Sets the mode for camera flash */
     fun setFlashEnabled(flashEnabled: Boolean) {

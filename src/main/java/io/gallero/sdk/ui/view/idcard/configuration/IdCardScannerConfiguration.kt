@@ -16,7 +16,7 @@ import kotlinx.parcelize.Parcelize
  * Class representing ID card scanner configuration
  */
 @Parcelize
-class IdCardScannerConfiguration : Parcelable {
+class IdCardScannerConfiguration(
     /**
      * Every setter writes into this one map under a key from IdCardScannerConfigurationParams, so
      * a value stays absent until its setter is called. Setting the same option twice keeps only
@@ -24,6 +24,7 @@ class IdCardScannerConfiguration : Parcelable {
      * Serializable; Boolean, Int, String and the enum-typed options all qualify.
      */
     val idCardCameraConfiguration: MutableMap<String, Serializable> = HashMap<String, Serializable>()
+) : Parcelable {
 
     /**
      * Enable or disable flash when scanner is used.

@@ -15,13 +15,13 @@ import kotlinx.parcelize.Parcelize
  * rather than storing a default.
  */
 @Parcelize
-class MultipleObjectsDetectorConfiguration : Parcelable {
-
+class MultipleObjectsDetectorConfiguration(
     /**
      * Values must be Serializable so the whole map can go into a Parcel or Bundle. Setting the
      * same option twice overwrites the earlier value, because the key is the same.
      */
     val cameraConfiguration: MutableMap<String, Serializable> = HashMap()
+) : Parcelable {
 
     fun setFlashEnabled(flashEnabled: Boolean) {
         cameraConfiguration[MultipleObjectsDetectorConfigurationParams.FLASH_ENABLED.key] = flashEnabled

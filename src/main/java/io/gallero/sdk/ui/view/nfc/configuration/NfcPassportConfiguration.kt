@@ -14,7 +14,14 @@ import kotlinx.parcelize.Parcelize
  *
  */
 @Parcelize
-class NfcPassportConfiguration : Parcelable {
+class NfcPassportConfiguration(
+    /**
+     * Every setter writes one entry under its enum key, so calling a setter twice keeps only the
+     * last value. Values are typed only as Serializable, so a reader must cast each value back to
+     * the type its setter stored.
+     */
+    private val configMap: MutableMap<String, Serializable> = HashMap()
+) : Parcelable {
 
     /**
      * A read-only view of configMap itself, not a copy, so values set later still show up through
@@ -23,13 +30,6 @@ class NfcPassportConfiguration : Parcelable {
      */
     val nfcPassportConfiguration: Map<String, Serializable>
         get() = configMap
-
-    /**
-     * Every setter writes one entry under its enum key, so calling a setter twice keeps only the
-     * last value. Values are typed only as Serializable, so a reader must cast each value back to
-     * the type its setter stored.
-     */
-    private val configMap: MutableMap<String, Serializable> = HashMap()
 
     /**
      * Flash state for camera.

@@ -25,12 +25,13 @@ import kotlin.math.min
  * caller, except the image scale, which is clamped.
  */
 @Parcelize
-class WorkflowScannerConfiguration : Parcelable {
+class WorkflowScannerConfiguration(
     /**
      * A java.util.HashMap is used because it is both mutable and Serializable. Entries are looked
      * up by the exact key string, so a consumer reading this map must use the same key constants.
      */
     val cameraConfiguration: MutableMap<String, Serializable> = HashMap()
+) : Parcelable {
 
     /**
      * @param cameraModule (optional) camera module to use ie CAMERA_1 or CAMERA_X
