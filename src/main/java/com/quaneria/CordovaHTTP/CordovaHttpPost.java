@@ -15,23 +15,13 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class CordovaHttpPost extends CordovaHttp implements Runnable {
 
 	private static final String TAG = "CordovaHTTPPost";
-	 private String urlString;
-	 private Map<?,?> params;
-	 private Map<String, String> headerValues;
-	 private CallbackContext callbackContext;
 
 	public CordovaHttpPost(String urlString,Map<?,?> params, Map<String, String> headerValues, CallbackContext callbackContext) {
 		super(urlString,params,headerValues, callbackContext);
-		this.urlString=urlString;
-		this.params=params;
-		this.headerValues=headerValues;
-		this.callbackContext=callbackContext;
 	}
 
 	@Override
@@ -40,10 +30,10 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
 		HttpPost httpPost = new HttpPost(this.urlString);
 		httpPost.setHeader("Accept","application/json");
 		httpPost.setHeader("Content-type","application/json");
-        Iterator iterator=this.headerValues.keySet().iterator();
+        Iterator<String> iterator=this.headers.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
-            String value= (String) headerValues.get(key);
+            String key = iterator.next();
+            String value= headers.get(key);
             httpPost.setHeader(key,value);
             Log.d(TAG,"Adding header "+"key = '"+key+"'");
         }
@@ -57,12 +47,6 @@ public class CordovaHttpPost extends CordovaHttp implements Runnable {
 			Log.d(TAG,"calling HTTP Post for '"+this.urlString+"'");
 			HttpResponse response = httpclient.execute(httpPost);
 			String httpResponse=response.getEntity()==null ? "" : EntityUtils.toString(response.getEntity());
-            JSONObject jobj=new JSONObject();
-            try {
-                jobj.put("data",httpResponse);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 			Log.d(TAG,"status = "+response.getStatusLine().getStatusCode());
 			if(response.getStatusLine().getStatusCode()>=200 && response.getStatusLine().getStatusCode()<300) {
                 this.callbackContext.success(httpResponse);
