@@ -24,7 +24,7 @@ public class CordovaHttpPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Log.d(TAG,"action = "+"'"+action+"'");
-        if(action.equalsIgnoreCase("post")==true) {
+        if(action.equalsIgnoreCase("post")) {
             try {
                 Log.d(TAG,"args count = "+args.length());
                 String urlString = args.getString(0);
@@ -32,10 +32,10 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                 JSONObject headerValues = args.getJSONObject(2);
                 String secretKey = args.getString(3);
                 String shaValue = args.getString(4);
-                Log.d(TAG,"params = "+params.toString());
-                Map<String, Object> mpp=new HashMap<String, Object>();
-                mpp.put("json", params.toString());
-                Map<String,String> mpHeader=new HashMap<>();
+                Log.d(TAG,"params = "+params);
+                Map<String, Object> requestParams=new HashMap<String, Object>();
+                requestParams.put("json", params);
+                Map<String,String> headers=new HashMap<>();
                 Iterator<String> hIterator=headerValues.keys();
 
                 // sign the payload with HMAC-SHA256 when both a key and a value are given
@@ -48,7 +48,7 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                         Log.d(TAG,"shaValue "+shaValue);
                         String hash = Base64.encodeToString(sha256_HMAC.doFinal(shaValue.getBytes("UTF-8")), Base64.DEFAULT);
                         Log.d(TAG,"hash length="+hash.trim().length());
-                        mpHeader.put("X-Api-Key-Signature", hash.trim());
+                        headers.put("X-Api-Key-Signature", hash.trim());
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     } catch (InvalidKeyException e) {
@@ -60,10 +60,10 @@ public class CordovaHttpPlugin extends CordovaPlugin {
                 while (hIterator.hasNext()) {
                     String key = hIterator.next();
                     String value = headerValues.getString(key);
-                    mpHeader.put(key, value);
+                    headers.put(key, value);
                     Log.d(TAG, "header " + key);
                 }
-                CordovaHttpPost httpPost=new CordovaHttpPost(urlString,mpp,mpHeader,callbackContext);
+                CordovaHttpPost httpPost=new CordovaHttpPost(urlString,requestParams,headers,callbackContext);
                 this.cordova.getThreadPool().execute(httpPost);
 
                 return true;

@@ -71,7 +71,7 @@ public class GrabLogs extends CordovaPlugin {
     	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Log File");
     	    emailIntent.putExtra(Intent.EXTRA_TEXT, "Android Log File");
     	    emailIntent.setType("text/plain");
-    	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Android Log File");
+    	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Log File");
     	    Uri fileUri = FileProvider.getUriForFile(
                 this.cordova.getActivity(),
                 this.cordova.getActivity().getPackageName() + ".provider",
