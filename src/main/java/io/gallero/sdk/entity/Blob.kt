@@ -8,8 +8,8 @@ class Blob(val localPath: String, val remotePath: String) {
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
         if (o == null || javaClass != o.javaClass) return false
-        val blob = o as Blob?
-        return if (localPath != blob!!.localPath) false else remotePath == blob.remotePath
+        val blob = o as Blob
+        return if (localPath != blob.localPath) false else remotePath == blob.remotePath
     }
 
     /**
@@ -24,8 +24,8 @@ class Blob(val localPath: String, val remotePath: String) {
 
     override fun toString(): String {
         return "Blob{" +
-                "localPath='" + localPath + '\''.toString() +
-                ", remotePath='" + remotePath + '\''.toString() +
-                '}'.toString()
+                "localPath='" + localPath + "'" +
+                ", remotePath='" + remotePath + "'" +
+                "}"
     }
 }
