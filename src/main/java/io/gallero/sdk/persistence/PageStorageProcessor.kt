@@ -350,15 +350,13 @@ class PageStorageProcessor internal constructor(
         try {
             fos = FileOutputStream(file)
             val format: Bitmap.CompressFormat
-            // image format entries: first is JPEG, second is PNG
-            when (pageStorageSettings.imageFormat.ordinal) {
-                0 -> {
+            when (pageStorageSettings.imageFormat) {
+                PageStorageSettings.ImageFormat.JPEG -> {
                     format = Bitmap.CompressFormat.JPEG
                 }
-                1 -> {
+                PageStorageSettings.ImageFormat.PNG -> {
                     format = Bitmap.CompressFormat.PNG
                 }
-                else -> throw NoWhenBranchMatchedException()
             }
             // imageQuality matters only for JPEG, because PNG compression is lossless and ignores
             // the quality value.
