@@ -47,7 +47,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
      * Missing files are skipped.
      */
     fun removeFilteredPreviewImages(pageId:String) {
-        io.gallero.sdk.process.ImageFilterType.values().forEach {
+        ImageFilterType.values().forEach {
             val filteredImagePreviewFile = pageStorage.getFilteredImagePreview(pageId, it)
             if (filteredImagePreviewFile.exists()) {
                 filteredImagePreviewFile.delete()
@@ -83,7 +83,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
     /**
      * The bitmap is stored as the preview exactly as given, without downscaling.
      */
-    fun setFilteredPreviewForId(filteredPreview: Bitmap, existingPageId: String, filter: io.gallero.sdk.process.ImageFilterType) {
+    fun setFilteredPreviewForId(filteredPreview: Bitmap, existingPageId: String, filter: ImageFilterType) {
         pageStorage.getFilteredImagePreview(existingPageId, filter).also {
             pageStorageProcessor.saveBitmapTo(it, filteredPreview)
         }
@@ -92,7 +92,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
     /**
      * Unlike setFilteredPreviewForId, the preview is derived from the full filtered image.
      */
-    fun generateAndSetFilteredPreviewForId(filteredImage: Bitmap, existingPageId: String, filter: io.gallero.sdk.process.ImageFilterType) =
+    fun generateAndSetFilteredPreviewForId(filteredImage: Bitmap, existingPageId: String, filter: ImageFilterType) =
         pageStorage.getFilteredImagePreview(existingPageId, filter).let {
             pageStorageProcessor.createPreviewTo(it, filteredImage)
         }
@@ -112,13 +112,13 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
         pageStorageProcessor.createPreviewTo(previewFile, image)
     }
 
-    fun setFilteredPreviewForId(filteredPreview: ByteArray, existingPageId: String, filter: io.gallero.sdk.process.ImageFilterType) {
+    fun setFilteredPreviewForId(filteredPreview: ByteArray, existingPageId: String, filter: ImageFilterType) {
         pageStorage.getFilteredImagePreview(existingPageId, filter).also {
             pageStorageProcessor.saveBitmapTo(it, filteredPreview)
         }
     }
 
-    fun generateAndSetFilteredPreviewForId(filteredImage: ByteArray, existingPageId: String, filter: io.gallero.sdk.process.ImageFilterType) =
+    fun generateAndSetFilteredPreviewForId(filteredImage: ByteArray, existingPageId: String, filter: ImageFilterType) =
         pageStorage.getFilteredImagePreview(existingPageId, filter).let {
             pageStorageProcessor.createPreviewTo(it, filteredImage)
         }
@@ -132,7 +132,7 @@ class PageFileStorage (private val pageStorageProcessor: PageStorageProcessor, p
         PageFileType.UNFILTERED_DOCUMENT -> pageStorage.getUnfilteredDocumentImage(pageId)
     })
 
-    fun getFilteredPreviewImageURI(pageId: String, filter: io.gallero.sdk.process.ImageFilterType): Uri = Uri.fromFile(pageStorage.getFilteredImagePreview(pageId, filter))
+    fun getFilteredPreviewImageURI(pageId: String, filter: ImageFilterType): Uri = Uri.fromFile(pageStorage.getFilteredImagePreview(pageId, filter))
 
     fun getPreviewImageURI(pageId: String, type: PageFileType): Uri = Uri.fromFile(when (type) {
         PageFileType.ORIGINAL -> pageStorage.getOriginalImagePreview(pageId)
