@@ -38,11 +38,11 @@ abstract class SingleThreadLoader<D>(context: Context?) : Loader<D>(context) {
     private val loadDataTask: Runnable = object : Runnable {
         override fun run() {
             // A failed load completes with null; a load cancelled by a newer one posts nothing.
-            val b = try { doInBackground() } catch (e: InterruptedException) { return } catch (e: Exception) { null }
+            val result = try { doInBackground() } catch (e: InterruptedException) { return } catch (e: Exception) { null }
             if (Thread.interrupted()) return
             handler.post(object : Runnable {
                 override fun run() {
-                    dispatchOnLoadComplete(b)
+                    dispatchOnLoadComplete(result)
                 }
             })
         }
@@ -68,7 +68,7 @@ abstract class SingleThreadLoader<D>(context: Context?) : Loader<D>(context) {
             // An abandoned task has been invoked. We'll just ignore it.
             logger.d("Loader","Loader was abandoned, not delivering")
         } else if (isStarted) {
-            logger.d("Loader","Delivering new result="+data);
+            logger.d("Loader","Delivering new result="+data)
             deliverResult(data)
         } else {
             // Loader is not started, so we just need to re-apply the latest
