@@ -435,14 +435,14 @@ class GalleroSDKInitializer {
          * remote paths, and the loop moves on to the next, so a partial download set is possible.
          */
         private fun fetchBlobs(blobs: Collection<Blob>, blobManager: BlobManager, logger: Logger) {
-            for (b in blobs) {
+            for (blob in blobs) {
                 try {
-                    blobManager.fetch(b)
+                    blobManager.fetch(blob)
                 } catch (e: IOException) {
                     logger.logException(e)
                     logger.e(
                         "PrepareBlobsTask",
-                        "Could not fetch blob!\n Blob local path: ${b.localPath}\n Blob remote path: ${b.remotePath}"
+                        "Could not fetch blob!\n Blob local path: ${blob.localPath}\n Blob remote path: ${blob.remotePath}"
                     )
                 }
             }
