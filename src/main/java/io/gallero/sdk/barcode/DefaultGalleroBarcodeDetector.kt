@@ -15,15 +15,11 @@ import io.gallero.sdk.barcode.entity.BarcodeItem
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.security.SapSingleton
 import io.gallero.sdk.ui.camera.util.PreviewImageUtil
-import io.gallero.sdk.util.log.Logger
-import io.gallero.sdk.util.log.LoggerProvider
 
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 
 class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
-
-    private val logger: Logger = LoggerProvider.getLogger()
 
     private val barCodeScanner: BarCodeScanner
 
