@@ -25,7 +25,7 @@ class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
 
     private val barcodeScanEnabled = AtomicBoolean(true)
 
-    private var previewFrameSaveEnabled = AtomicBoolean(false)
+    private val previewFrameSaveEnabled = AtomicBoolean(false)
 
     private val sapManager: SapManager = SapSingleton.getInstance()
 
@@ -211,9 +211,9 @@ class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
         // The buffer is read as ARGB_8888, four bytes per pixel, so img must hold at least width *
         // height * 4 bytes. For example, 640x480 needs 1,228,800 bytes.
         return toScanningResult(codeScannerResult, createPreview = {
-            val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            val buffer = ByteBuffer.wrap(img);
-            bmp.copyPixelsFromBuffer(buffer);
+            val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val buffer = ByteBuffer.wrap(img)
+            bmp.copyPixelsFromBuffer(buffer)
             bmp
         })
     }
