@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the native contour detection engine (DESIGN.md "Engines"; not rebuilt here). It
- * takes the bounding box of the pixels that stand out from the background (the mean brightness
+ * Stand-in for the native contour detection engine, which is not rebuilt here: it takes the
+ * bounding box of the pixels that stand out from the background (the mean brightness
  * of the region of interest's border) as the page; else it answers that nothing was detected.
  * The polygon is in fractions of the image's width and height, clockwise from the top left.
  */
