@@ -10,6 +10,7 @@ import io.gallero.tiffwriter.model.TIFFWriterUserDefinedFieldType
 import java.io.File
 import javax.imageio.ImageIO
 import javax.imageio.ImageReader
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet
 import javax.imageio.plugins.tiff.TIFFDirectory
 import javax.imageio.plugins.tiff.TIFFImageReadParam
 import org.junit.Assert.assertEquals
@@ -44,8 +45,8 @@ class NativeTIFFWriterTest {
             assertEquals(0x0000ff, page.getRGB(5, 5) and 0xffffff)
             assertEquals(listOf(40 to 30, 20 to 50), pageSizes(reader))
             val dir = TIFFDirectory.createFromMetadata(reader.getImageMetadata(1))
-            assertEquals(5, dir.getTIFFField(259).getAsInt(0))
-            assertEquals(300.0, dir.getTIFFField(282).getAsDouble(0), 0.0)
+            assertEquals(BaselineTIFFTagSet.COMPRESSION_LZW, dir.getTIFFField(BaselineTIFFTagSet.TAG_COMPRESSION).getAsInt(0))
+            assertEquals(300.0, dir.getTIFFField(BaselineTIFFTagSet.TAG_X_RESOLUTION).getAsDouble(0), 0.0)
             assertEquals("scan", dir.getTIFFField(65000).getAsString(0))
             assertEquals(7, dir.getTIFFField(65001).getAsInt(0))
         }
