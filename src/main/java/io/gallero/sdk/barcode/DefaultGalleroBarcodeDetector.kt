@@ -15,21 +15,17 @@ import io.gallero.sdk.barcode.entity.BarcodeItem
 import io.gallero.sdk.barcode.entity.BarcodeScanningResult
 import io.gallero.sdk.security.SapSingleton
 import io.gallero.sdk.ui.camera.util.PreviewImageUtil
-import io.gallero.sdk.util.log.Logger
-import io.gallero.sdk.util.log.LoggerProvider
 
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicBoolean
 
 class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
 
-    private val logger: Logger = LoggerProvider.getLogger()
-
     private val barCodeScanner: BarCodeScanner
 
     private val barcodeScanEnabled = AtomicBoolean(true)
 
-    private var previewFrameSaveEnabled = AtomicBoolean(false)
+    private val previewFrameSaveEnabled = AtomicBoolean(false)
 
     private val sapManager: SapManager = SapSingleton.getInstance()
 
@@ -215,9 +211,9 @@ class DefaultGalleroBarcodeDetector : GalleroBarcodeDetector {
         // The buffer is read as ARGB_8888, four bytes per pixel, so img must hold at least width *
         // height * 4 bytes. For example, 640x480 needs 1,228,800 bytes.
         return toScanningResult(codeScannerResult, createPreview = {
-            val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            val buffer = ByteBuffer.wrap(img);
-            bmp.copyPixelsFromBuffer(buffer);
+            val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val buffer = ByteBuffer.wrap(img)
+            bmp.copyPixelsFromBuffer(buffer)
             bmp
         })
     }
