@@ -189,18 +189,18 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         }
 
     fun addPictureCallback(pictureCallback: BasePictureCallback) {
-        logger!!.logMethod()
-        (cameraHost as CameraHost?)!!.addPictureCallback(pictureCallback)
+        logger.logMethod()
+        (cameraHost as CameraHost).addPictureCallback(pictureCallback)
     }
 
     override fun autoFocus() {
-        logger!!.logMethod()
+        logger.logMethod()
         post {
             // Calls within AUTOFOCUS_MIN_INTERVAL (3000 ms) of the last successful focus, or while
             // a focus is still running, are skipped. The callback still fires so callers waiting
             // for completion are released.
             if (System.currentTimeMillis() - lastAutoFocusTime < AUTOFOCUS_MIN_INTERVAL || !isAutoFocusAvailable()) {
-                autofocusCallback!!.onAutoFocusCompleted()
+                autofocusCallback.onAutoFocusCompleted()
                 return@post
             }
 
@@ -224,7 +224,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun cancelAutoFocus() {
-        logger!!.logMethod()
+        logger.logMethod()
         super.cancelAutoFocus()
         // Clearing the flag lets a late onAutoFocus skip the indicator and the base callback.
         autoFocusInProgress = false
@@ -233,7 +233,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     fun continuousFocus() {
-        logger!!.logMethod()
+        logger.logMethod()
         cancelAutoFocus()
         try {
             val parameters = cameraParameters
@@ -256,7 +256,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun isAutoFocusAvailable(): Boolean {
-        logger!!.logMethod()
+        logger.logMethod()
         // Reports unavailable while a focus run is in progress. Touch focus and autoFocus both
         // rely on this to avoid overlapping runs.
         return super.isAutoFocusAvailable() && !autoFocusInProgress
@@ -268,7 +268,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun onAutoFocus(success: Boolean, camera: Camera) {
-        logger!!.logMethod()
+        logger.logMethod()
         // Runs on the UI thread so the flags and indicator are touched from the same thread as
         // autoFocus.
         post {
@@ -282,25 +282,25 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             }
             // A failed focus resets the time to 0, so the next request is not throttled.
             lastAutoFocusTime = if (success) System.currentTimeMillis() else 0
-            autofocusCallback!!.onAutoFocusCompleted()
+            autofocusCallback.onAutoFocusCompleted()
         }
     }
 
     override fun onCameraOpen(camera: Camera) {
-        logger!!.logMethod()
+        logger.logMethod()
         super.onCameraOpen(camera)
         this.camera = camera
-        post { cameraOpenCallback!!.onCameraOpened() }
+        post { cameraOpenCallback.onCameraOpened() }
     }
 
     public override fun onDetachedFromWindow() {
-		logger!!.logMethod()
+        logger.logMethod()
         super.onDetachedFromWindow()
         previewBuffer.shutdown()
     }
 
     override fun onPause() {
-		logger!!.logMethod()
+        logger.logMethod()
         // Drops a pending switch back to continuous focus before the camera is released.
         removeCallbacks(continuousFocusTask)
         handler.removeCallbacks(continuousFocusTask)
@@ -311,7 +311,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     public override fun onResume() {
-        logger!!.logMethod()
+        logger.logMethod()
         super.onResume()
         previewRunning = true
     }
@@ -335,8 +335,8 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     fun removePictureCallback(pictureCallback: BasePictureCallback) {
-        logger!!.logMethod()
-        (cameraHost as CameraHost?)!!.removePictureCallback(pictureCallback)
+        logger.logMethod()
+        (cameraHost as CameraHost).removePictureCallback(pictureCallback)
     }
 
     fun setAutoFocusOnTouch(autoFocusOnTouch: Boolean) {
@@ -344,16 +344,16 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     fun setAutofocusCallback(autofocusCallback: AutofocusCallback?) {
-        logger!!.logMethod()
+        logger.logMethod()
         this.autofocusCallback = autofocusCallback ?: AutofocusCallback.NULL
     }
 
     fun setCameraModule(cameraModule: CameraModule) {
-        (cameraHost as CameraHost?)!!.setCameraModule(cameraModule)
+        (cameraHost as CameraHost).setCameraModule(cameraModule)
     }
 
     fun setCameraOpenCallback(cameraOpenCallback: CameraOpenCallback?) {
-        logger!!.logMethod()
+        logger.logMethod()
         this.cameraOpenCallback =
                 cameraOpenCallback ?: CameraOpenCallback.NULL
     }
@@ -380,7 +380,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
 
     @RequiresApi(17)
     fun setShutterSound(enabled: Boolean) {
-        logger!!.logMethod()
+        logger.logMethod()
         val handler = getHandler()
         if (handler != null) {
             handler.post {
@@ -400,7 +400,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun startPreview() {
-        logger!!.logMethod()
+        logger.logMethod()
         // Starting is skipped while paused or before parameters are available.
         if (previewRunning && getCameraParameters() != null) {
             super.startPreview()
@@ -408,7 +408,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun startPreviewSync() {
-        logger!!.logMethod()
+        logger.logMethod()
         if (previewRunning) {
             // Touch and finder state from the previous session is cleared so the first focus areas
             // are the centred default.
@@ -423,7 +423,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                 applyFocusAreas(params)
                 applyOpticalZoom(params)
                 setCameraParametersSync(params)
-                if ((cameraHost as CameraHost?)!!.cameraModule == CameraModule.FRONT) {
+                if ((cameraHost as CameraHost).cameraModule == CameraModule.FRONT) {
                     mirrorFrontPreview()
                 }
                 val previewSize = getPreviewSize()
@@ -444,14 +444,14 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     override fun stopPreview() {
-        logger!!.logMethod()
+        logger.logMethod()
         if (previewRunning) {
             super.stopPreview()
         }
     }
 
     override fun takePicture(xact: PictureTransaction) {
-        logger!!.logMethod()
+        logger.logMethod()
         super.takePicture(xact)
     }
 
@@ -609,7 +609,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
     }
 
     private fun isScaleNeeded(heightRatio: Double, widthRatio: Double): Boolean {
-        val cameraHost = (cameraHost as CameraHost?)!!
+        val cameraHost = (cameraHost as CameraHost)
         val previewMode = cameraHost.previewMode
         // True when the preview must be scaled to the height: FILL_IN with the height ratio
         // larger, or FIT_IN with it smaller.
@@ -726,7 +726,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             width = if (previewSize.width > previewSize.height) previewSize.height else previewSize.width
             height = if (previewSize.width > previewSize.height) previewSize.width else previewSize.height
         }
-        val cameraPreviewMode: CameraPreviewMode = (cameraHost as CameraHost?)!!.previewMode
+        val cameraPreviewMode: CameraPreviewMode = (cameraHost as CameraHost).previewMode
         finderView.setCameraParameters(
             width,
             height,
@@ -774,12 +774,12 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         )
 
         override fun addFrameHandler(frameHandler: FrameHandler) {
-            logger!!.logMethod()
+            logger.logMethod()
             synchronized(frameHandlers) { frameHandlers.add(frameHandler) }
         }
 
         override fun <T : FrameHandler> getAttachedFrameHandler(clazz: Class<T>): T? {
-            logger!!.logMethod()
+            logger.logMethod()
             var handler: T? = null
             val i: Iterator<FrameHandler> = synchronized(frameHandlers) { frameHandlers.toList() }.iterator()
             while (i.hasNext()) {
@@ -793,7 +793,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         }
 
         override fun removeFrameHandler(frameHandler: FrameHandler) {
-            logger!!.logMethod()
+            logger.logMethod()
             synchronized(frameHandlers) { frameHandlers.remove(frameHandler) }
         }
 
@@ -817,7 +817,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             // Front camera frames are rotated a further 180 degrees when the module is
             // FRONT_MIRRORED or the display is rotated by 90 or 270.
             return camInfo.facing == CAMERA_FACING_FRONT &&
-                    ((cameraHost as CameraHost?)!!.cameraModule == CameraModule.FRONT_MIRRORED ||
+                    ((cameraHost as CameraHost).cameraModule == CameraModule.FRONT_MIRRORED ||
                             displayOrientation % 180 != 0)
         }
 
@@ -866,7 +866,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                     busy.set(handlerBusy)
                 }
             } catch (e: Exception) {
-                logger!!.logException(e)
+                logger.logException(e)
             }
         }
 
@@ -877,7 +877,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                 // The increment is queued before the processing task, and the single thread runs
                 // tasks in order, so the count covers this frame.
                 executor.execute {
-                    logger!!.logMethod()
+                    logger.logMethod()
                     framesInProcessing.incrementAndGet()
                 }
                 executor.execute {
@@ -908,7 +908,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                             heightFixed = if (width > height) width else height
                         }
 
-                        val host = (cameraHost as CameraHost?)!!
+                        val host = (cameraHost as CameraHost)
                         val previewMode = host.previewMode
                         val finderRect = computeFinderRect(widthFixed, heightFixed, previewMode)
                         fillInRectF = computeFillInRect(widthFixed, heightFixed, previewMode)
@@ -956,7 +956,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                         }
                     }
 
-                    val cameraHost = (cameraHost as CameraHost?)!!
+                    val cameraHost = (cameraHost as CameraHost)
                     val data: ByteArray = if (cameraHost.cameraModule === CameraModule.FRONT_MIRRORED) {
                         flipFrame(frame)
                     } else {
@@ -983,7 +983,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                     recycleFrame(frame, shouldBeRecycled)
                 }
             } catch (e: Exception) {
-                logger!!.logException(e)
+                logger.logException(e)
             }
         }
 
@@ -1011,12 +1011,12 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                 return
             try {
                 executor.execute {
-                    logger!!.logMethod()
+                    logger.logMethod()
                     framesInProcessing.decrementAndGet()
                     addPreviewCallbackBuffer(frame)
                 }
             } catch (e: Exception) {
-                logger!!.logException(e)
+                logger.logException(e)
             }
         }
 
