@@ -11,6 +11,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.hardware.Camera
+import android.os.Build
 import android.os.Handler
 import android.util.Log
 import android.view.MotionEvent
@@ -378,7 +379,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         }
     }
 
-    @RequiresApi(17)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun setShutterSound(enabled: Boolean) {
         logger.logMethod()
         val handler = getHandler()
@@ -632,8 +633,8 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         val finder = container.findViewById<View>(finderViewId) ?: return null
         if (finder.visibility != View.VISIBLE) return null
 
-        val containerW: Int = container.measuredWidth
-        val containerH: Int = container.measuredHeight
+        val displayWidth: Int = container.measuredWidth
+        val displayHeight: Int = container.measuredHeight
 
         val finderR = Rect()
         finder.getDrawingRect(finderR)
@@ -647,9 +648,6 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
 
         val displayVirtualWidth: Int
         val displayVirtualHeight: Int
-
-        val displayWidth = containerW
-        val displayHeight = containerH
 
         val heightFactor: Double = displayHeight / previewHeight.toDouble()
         val widthFactor: Double = displayWidth / previewWidth.toDouble()
@@ -816,7 +814,7 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
             Camera.getCameraInfo(cameraHost.cameraId, camInfo)
             // Front camera frames are rotated a further 180 degrees when the module is
             // FRONT_MIRRORED or the display is rotated by 90 or 270.
-            return camInfo.facing == CAMERA_FACING_FRONT &&
+            return camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT &&
                     ((cameraHost as CameraHost).cameraModule == CameraModule.FRONT_MIRRORED ||
                             displayOrientation % 180 != 0)
         }
@@ -897,10 +895,9 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                         val previewSize = parameters.previewSize
                         val width = previewSize.width
                         val height = previewSize.height
-                        val dOrientation = displayOrientation
                         val widthFixed: Int
                         val heightFixed: Int
-                        if (dOrientation == 0 || dOrientation == 180) {
+                        if (displayOrientation == 0 || displayOrientation == 180) {
                             widthFixed = if (width < height) height else width
                             heightFixed = if (width < height) width else height
                         } else {
@@ -962,14 +959,12 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
                     } else {
                         frame
                     }
-                    val dataToInspect: ByteArray
-                    dataToInspect = data
                     synchronized(frameHandlers) {
                         for (handler in frameHandlers) {
                             dispatchFrame(
                                 shouldBeRecycled,
                                 handler,
-                                dataToInspect,
+                                data,
                                 previewWidth,
                                 previewHeight,
                                 displayOrientation,
@@ -1062,7 +1057,6 @@ class CameraView(context: Context) : com.commonsware.cwac.camera.CameraView(
         private const val COORDINATE_MIN = -COORDINATE_RANGE
         private const val AREA_WEIGHT = 1000
         private const val SCENE_MODE_TEXT = "text"
-        private const val CAMERA_FACING_FRONT = 1
 
         // Delay before resetting autofocus
         private const val AUTOFOCUS_RESET_DELAY = 5000
