@@ -98,7 +98,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
     private var autoFocusOnTouch = true
     private val pinchToZoomEnabled = AtomicBoolean(true)
     private var displayId: Int = -1
-    private var lensFacing: Int = CameraSelector.LENS_FACING_BACK
+    private var lensFacing: Int = DEFAULT_LENS_FACING
     private var cameraModule = CameraModule.BACK
     private var customPreviewSize: Size? = null
     private var customPictureSize: Size? = null
@@ -220,7 +220,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
     }
 
     override fun autoFocus() {
-        startAutoFocus(null);
+        startAutoFocus(null)
     }
 
     override fun continuousFocus() {
@@ -268,7 +268,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                 CameraPreviewMode.FILL_IN -> PreviewView.ScaleType.FILL_CENTER
             }
             startCamera()
-            setupScaleGestureDetector();
+            setupScaleGestureDetector()
         }
     }
 
@@ -536,7 +536,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                         point,
                         FocusMeteringAction.FLAG_AE
                     )
-                    .setAutoCancelDuration(5, TimeUnit.SECONDS)
+                    .setAutoCancelDuration(AUTO_CANCEL_SECONDS, TimeUnit.SECONDS)
                     .build()
 
             camera?.cameraControl?.startFocusAndMetering(action)
@@ -546,7 +546,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             future.addListener(
                 {
                     try {
-                        val result = future.get()
+                        future.get()
                     } catch (e: Exception) {
                         logger.logException(e)
                     } finally {
@@ -566,14 +566,12 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
         touchFocusPaint.color = ContextCompat.getColor(context, android.R.color.white)
         val x = event.x
         val y = event.y
-        // Half of the side of the square drawn around the touch point, in pixels, so the rect is
-        // 150 px wide.
-        val touchRectHalf = 75
+        // A square of 2 * TOUCH_RECT_HALF_SIZE_PX (150) pixels centred on the touch point.
         touchRect = Rect(
-            (x - touchRectHalf).toInt(),
-            (y - touchRectHalf).toInt(),
-            (x + touchRectHalf).toInt(),
-            (y + touchRectHalf).toInt()
+            (x - TOUCH_RECT_HALF_SIZE_PX).toInt(),
+            (y - TOUCH_RECT_HALF_SIZE_PX).toInt(),
+            (x + TOUCH_RECT_HALF_SIZE_PX).toInt(),
+            (y + TOUCH_RECT_HALF_SIZE_PX).toInt()
         )
         invalidate()
     }
@@ -594,7 +592,6 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             invalidate()
 
             // Hide the touch rectangle after a delay:
-            val autoFocusResetDelay = 1000
             // After one second the green or red rect is hidden by zeroing alpha; it stays
             // transparent until createTouchRect sets white again.
             postDelayed({
@@ -602,7 +599,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                     touchFocusPaint.alpha = 0
                     invalidate()
                 }
-            }, autoFocusResetDelay.toLong())
+            }, AUTO_FOCUS_RESET_DELAY_MS.toLong())
         }
     }
 
@@ -616,10 +613,10 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
     @SuppressLint("RestrictedApi", "UnsafeExperimentalUsageError")
     private fun startCamera() {
         val metrics = DisplayMetrics().also { previewView.display.getRealMetrics(it) }
-        Log.d("GalleroCameraXView", "Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")
+        Log.d(LOG_TAG, "Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")
 
         val rotation = previewView.display.rotation
-        val cameraSelector = androidx.camera.core.CameraSelector.Builder()
+        val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(lensFacing)
             .build()
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
@@ -721,8 +718,8 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                         if (!pinchToZoomEnabled.get() || event.pointerCount == 1) {
                             handleTouchFocus(event)
                         } else {
-                            continuousFocus();
-                            scaleGestureDetector?.onTouchEvent(event);
+                            continuousFocus()
+                            scaleGestureDetector?.onTouchEvent(event)
                         }
                         true
                     }
@@ -768,7 +765,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                         point,
                         FocusMeteringAction.FLAG_AE
                     )
-                    .setAutoCancelDuration(5, TimeUnit.SECONDS)
+                    .setAutoCancelDuration(AUTO_CANCEL_SECONDS, TimeUnit.SECONDS)
                     .build()
 
             camera?.cameraControl?.startFocusAndMetering(action)
@@ -940,7 +937,7 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                     planeHeight = if (imageWidth > imageHeight) imageWidth else imageHeight
                 }
                 val finderRect = computeFinderRect(planeWidth, planeHeight, previewMode)
-                val previewRect = computePreviewRect(planeWidth, planeHeight, previewMode);
+                val previewRect = computePreviewRect(planeWidth, planeHeight, previewMode)
 
                 var finderRectPx: Rect? = null
                 if (finderRect != null) {
