@@ -1011,13 +1011,13 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             if (parent == null || parent !is ViewGroup)
                 return null
 
-            val previewView = parent as ViewGroup
+            val parentView = parent as ViewGroup
 
-            val scaleWidth = previewView.measuredWidth
-            val scaleHeight = previewView.measuredHeight
+            val scaleWidth = parentView.measuredWidth
+            val scaleHeight = parentView.measuredHeight
 
-            val viewAspectRatio = scaleHeight / height.toDouble() // height / width
-            val scaleFactor = scaleWidth / width.toDouble()  // width / height
+            val heightRatio = scaleHeight / height.toDouble()
+            val widthRatio = scaleWidth / width.toDouble()
 
             val scaledWidth: Int
             val scaledHeight: Int
@@ -1033,12 +1033,12 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             // Same choice of scale as computeFinderRect in FILL_IN mode; the result is the visible
             // part of the frame in 0..1 units. E.g. a frame scaled to 1500 wide in a 1000 wide
             // view has a 250 px margin, giving left 0.1667 and right 0.8333.
-            if (viewAspectRatio > scaleFactor) {
-                scaledWidth = (width * viewAspectRatio).toInt()
+            if (heightRatio > widthRatio) {
+                scaledWidth = (width * heightRatio).toInt()
                 scaledHeight = scaleHeight
             } else {
                 scaledWidth = scaleWidth
-                scaledHeight = (height * scaleFactor).toInt()
+                scaledHeight = (height * widthRatio).toInt()
             }
 
             val marginLeftPx: Int = (scaledWidth - scaleWidth) / 2
@@ -1091,8 +1091,8 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
                     viewFinderRect.bottom - finderView.paddingBottom
                 )
 
-            val viewAspectRatio = scaleHeight / height.toDouble() // height / width
-            val scaleFactor = scaleWidth / width.toDouble()  // width / height
+            val heightRatio = scaleHeight / height.toDouble()
+            val widthRatio = scaleWidth / width.toDouble()
 
             val scaledWidth: Int
             val scaledHeight: Int
@@ -1103,12 +1103,12 @@ class GalleroCameraXView @Throws(CameraAccessException::class) constructor(conte
             // by the smaller so the whole frame shows. E.g. a 1000x2000 parent over a 480x640
             // plane gives ratios 3.125 (height) and 2.083 (width); FILL_IN scales to 1500x2000 and
             // overflows the width by 250 px per side.
-            if (if (fill) (viewAspectRatio > scaleFactor) else !(viewAspectRatio > scaleFactor)) {
-                scaledWidth = (width * viewAspectRatio).toInt()
+            if (if (fill) (heightRatio > widthRatio) else !(heightRatio > widthRatio)) {
+                scaledWidth = (width * heightRatio).toInt()
                 scaledHeight = scaleHeight
             } else {
                 scaledWidth = scaleWidth
-                scaledHeight = (height * scaleFactor).toInt()
+                scaledHeight = (height * widthRatio).toInt()
             }
 
             // Margins are the part of the scaled frame cut off on each side; in FIT_IN they come
