@@ -59,16 +59,14 @@ class JPEGImageSaver(private val image: ImageProxy,
             message = "Failed to write or close the file"
             cause = e
         } catch (e: CameraImageUtils.CodecFailedException) {
-            // Maps failure types by declaration position, so reordering the failure type enum
-            // silently changes which SaveError is reported: position 0 is encode, 1 is crop,
-            // anything else is unknown.
-            when (e.failureType.ordinal) {
-                0 -> {
+            // The image is decoded only to crop it, so a failed decode is reported as a failed crop.
+            when (e.failureType) {
+                CameraImageUtils.FailureType.ENCODE_FAILED -> {
                     error = SaveError.ENCODE_FAILED
                     message = "Failed to encode mImage"
                     cause = e
                 }
-                1 -> {
+                CameraImageUtils.FailureType.DECODE_FAILED -> {
                     error = SaveError.CROP_FAILED
                     message = "Failed to crop mImage"
                     cause = e

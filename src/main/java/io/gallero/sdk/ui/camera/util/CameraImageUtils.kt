@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream
 
 /** Conversions between camera images, bitmaps, NV21 frames and JPEG bytes. */
 object CameraImageUtils {
-    /** Why a conversion to JPEG failed; the order is read by position. */
+    /** Why a conversion to JPEG failed. */
     enum class FailureType { ENCODE_FAILED, DECODE_FAILED, UNKNOWN }
 
     class CodecFailedException(message: String, val failureType: FailureType) : Exception(message)
