@@ -139,11 +139,11 @@ class AdaptiveFinderOverlayView(context: Context, attr: AttributeSet?) : FinderO
             val polygonRatio = PolygonHelper.approximatePolygonAspectRatio(polygon, frameWidth, frameHeight, frameOrientation)
             // Picks the required ratio whose width/height is closest to the polygon's measured
             // ratio.
-            val ratio2 = currentRequiredAspectRatios.minByOrNull { aspectRatio ->
+            val closestRatio = currentRequiredAspectRatios.minByOrNull { aspectRatio ->
                 abs(polygonRatio - (aspectRatio.width / aspectRatio.height))
             }
             // With no candidate, the finder takes the whole available area.
-            val ratio = ratio2?.let{it.width / it.height} ?: maxRatio
+            val ratio = closestRatio?.let{it.width / it.height} ?: maxRatio
 
             // A ratio narrower than the available area makes height the limit and centers the
             // finder horizontally. Otherwise width is the limit and it is centered vertically.

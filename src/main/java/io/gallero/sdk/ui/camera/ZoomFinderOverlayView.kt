@@ -100,7 +100,7 @@ class ZoomFinderOverlayView(
 
         val finderAspect = requiredAspectRatiosInternal
                 ?.firstOrNull()
-                ?.run { ((width / height).toDouble()) }
+                ?.run { width / height }
                 ?: DEFAULT_ASPECT_RATIO
 
         // A fixedFinderHeightInPx of 0 or less means no fixed height is set.
@@ -118,14 +118,13 @@ class ZoomFinderOverlayView(
         maxZoomLevel = maxZoomLevelY
         zoomLevel = requestedZoomLevel
 
-        // leftRightPadding is applied as top and bottom padding, and topBottomPadding as left and
-        // right, which centres the finder in the view.
-        val leftRightPadding = (measuredHeight - finderHeight) / 2
-        val topBottomPadding = (measuredWidth - finderWidth.toInt()) / 2
+        // Equal padding on opposite sides centres the finder in the view.
+        val verticalPadding = (measuredHeight - finderHeight) / 2
+        val horizontalPadding = (measuredWidth - finderWidth.toInt()) / 2
 
         // The finder view is centered on screen - align the description text above the finder
-        setPadding(topBottomPadding, leftRightPadding, topBottomPadding, leftRightPadding)
-        adjustDescriptionPosition(leftRightPadding)
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+        adjustDescriptionPosition(verticalPadding)
 
         invalidate() // need to redraw the finder window
     }
