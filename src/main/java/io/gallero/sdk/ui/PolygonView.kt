@@ -50,7 +50,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
                 invalidate()
             }
         }
-        (this)
+        this
     }
 
     /**
@@ -97,8 +97,8 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
      * Flat x,y pairs for four corners, eight floats. Spring animations write into points, while
      * animationPoints holds the targets they move towards.
      */
-    private var points = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f);
-    private var animationPoints = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f);
+    private var points = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
+    private var animationPoints = floatArrayOf(0f, 0f, 1f, 0f, 1f, 1f, 0f, 1f)
     var animators: List<SpringAnimation>
 
     constructor(context: Context) : super(context) {
@@ -442,7 +442,7 @@ open class PolygonView : View, BasePolygonView, IAutoSnappingController.AutoSnap
 
         // An empty polygon hides the outline, and the next polygon then starts without animation.
         if (polygon.isEmpty()) {
-            isShouldDrawPoly = false;
+            isShouldDrawPoly = false
             return
         }
         animateToPolygon(polygon)

@@ -122,7 +122,7 @@ class ShutterButton(context: Context, attrs: AttributeSet) : FrameLayout(context
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Replaces any foreign outline provider with a ShutterOutline, then updates its size
             // so the oval outline follows every resize.
             if (outlineProvider == null || outlineProvider !is ShutterOutline) {
@@ -168,7 +168,7 @@ class ShutterButton(context: Context, attrs: AttributeSet) : FrameLayout(context
         stopAnimations()
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     inner class ShutterOutline(var width: Int, var height: Int) : ViewOutlineProvider() {
 
         override fun getOutline(view: View, outline: Outline) {
