@@ -47,7 +47,8 @@ public class PreviewView extends FrameLayout {
         return resolution -> {
             removeAllViews();
             addView(implementationMode == ImplementationMode.COMPATIBLE
-                ? new TextureView(getContext()) : new SurfaceView(getContext()), new LayoutParams(-1, -1));
+                ? new TextureView(getContext()) : new SurfaceView(getContext()),
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // As on a device, the stream starts after the surface request has returned.
             post(() -> streamState.setValue(StreamState.STREAMING));
         };

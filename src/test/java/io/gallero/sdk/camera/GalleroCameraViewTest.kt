@@ -11,6 +11,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.TextureView
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.commonsware.cwac.camera.PictureTransaction
 import io.gallero.sdk.SdkLicenseError
@@ -55,13 +56,13 @@ class GalleroCameraViewTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val container = FrameLayout(activity)
         galleroCameraView = GalleroCameraView(activity)
-        container.addView(galleroCameraView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(galleroCameraView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // A 150x100 finder in the middle of a 300x400 container that shows the turned 480x640 preview.
         container.addView(FinderOverlayView(activity, null).apply {
             id = R.id.finder_overlay
             fixedFinderWidth = 150
             fixedFinderHeight = 100
-        }, FrameLayout.LayoutParams(-1, -1))
+        }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         activity.setContentView(container, FrameLayout.LayoutParams(300, 400))
         cameraView = galleroCameraView.getChildAt(0) as CameraView
         galleroCameraView.onResume()
