@@ -23,9 +23,7 @@ class TextDataScannerFragment : BaseTextDataScannerFragment() {
                 customConfigurationBundle.putSerializable(argName, value)
             }
 
-            // Same key as the activity's private CUSTOM_CONFIGURATION constant; both must stay
-            // equal.
-            args.putBundle("CUSTOM_CONFIGURATION", customConfigurationBundle)
+            args.putBundle(CUSTOM_CONFIGURATION, customConfigurationBundle)
             val fragment = TextDataScannerFragment()
             fragment.arguments = args
             return fragment

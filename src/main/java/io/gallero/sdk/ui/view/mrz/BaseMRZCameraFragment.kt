@@ -121,7 +121,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
                     val window = (context as Activity).window
                     window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window?.statusBarColor = color
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // A light status bar (luminance above 0.5) gets dark status icons so they
                         // stay visible; this flag exists only from API 23.
                         if (ColorUtils.calculateLuminance(color) > 0.5 && window != null) {
@@ -370,7 +370,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     private fun buildResultIntent(mrzRecognitionResult: MRZRecognitionResult): Intent {
         val intent = Intent()
         // The result is returned to the caller under the "extractedFields" extra.
-        intent.putExtra("extractedFields", mrzRecognitionResult)
+        intent.putExtra(MRZScannerActivity.EXTRACTED_FIELDS_EXTRA, mrzRecognitionResult)
         return intent
     }
 
@@ -389,10 +389,10 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     ) {
         companion object {
             private fun cancelSnapping(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CANCEL_SNAPPING"))) { activity, _ -> activity.onCancelScanning() }
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.onCancelScanning() }
 
             private fun cancelSnappingLicenseInvalid(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CANCEL_LICENSE_INVALID"))) { activity, _ ->
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ ->
                     activity.onCancelScanninLicenseInvalid()
                 }
 
@@ -401,7 +401,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
              * requested again; otherwise the user is sent to the app settings.
              */
             private fun activateCameraPermission(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CAMERA_PERMISSION_SETTINGS")))
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS)))
                 { activity: BaseMRZScannerActivity, _ ->
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         activity.requestCameraPermission()
@@ -415,7 +415,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
              * nothing.
              */
             private fun requestCameraPermission(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_REQUEST_CAMERA_PERMISSION")))
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION)))
                 { activity: BaseMRZScannerActivity, _ ->
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         activity.requestCameraPermission()

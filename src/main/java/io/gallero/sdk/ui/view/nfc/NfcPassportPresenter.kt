@@ -14,6 +14,7 @@ import io.gallero.sdk.nfcscanner.passport.PassportNfcKey
 import io.gallero.sdk.ui.di.BackgroundTaskScheduler
 import io.gallero.sdk.ui.utils.CrossViewStatePresenter
 import io.gallero.sdk.ui.utils.navigator.Navigator
+import io.gallero.sdk.ui.view.mrz.MRZCameraPresenter
 import io.gallero.sdk.ui.view.mrz.MrzScanningSession
 import io.gallero.sdk.ui.view.nfc.entity.Dg1ScanningResult
 import io.gallero.sdk.ui.view.nfc.entity.Dg2ScanningResult
@@ -132,7 +133,7 @@ class NfcPassportPresenter @Inject constructor(
         if (state?.step?.value != INfcPassportView.NfcScanStep.MRZ) {
             state?.step?.onNext(INfcPassportView.NfcScanStep.MRZ)
         } else {
-            navigator.navigate("NAVIGATE_CANCEL_SNAPPING")
+            navigator.navigate(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING)
         }
         // Always true, so the back press is consumed here in every case.
         return true
@@ -249,7 +250,7 @@ class NfcPassportPresenter @Inject constructor(
     private fun processNfcError(throwable: Throwable?) {
         LoggerProvider.getLogger().logException(throwable)
         if (throwable is NfcPassportException && throwable.type == PassportNfcLoadErrorType.LICENSE_ERROR) {
-            navigator.navigate("NAVIGATE_CANCEL_LICENSE_INVALID")
+            navigator.navigate(MRZCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID)
         } else if (throwable is NfcPassportException && throwable.type == PassportNfcLoadErrorType.AUTHENTICATE_FAIL) {
             state?.step?.onNext(INfcPassportView.NfcScanStep.AUTH_ERROR)
         } else {

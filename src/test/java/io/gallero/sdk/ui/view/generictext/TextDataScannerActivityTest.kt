@@ -69,7 +69,7 @@ class TextDataScannerActivityTest {
         idleUntilFinishing(activity)
 
         assertTrue(activity.isFinishing)
-        assertEquals(501, shadowOf(activity).resultCode)
+        assertEquals(TextDataScannerActivity.RESULT_LICENSE_INVALID, shadowOf(activity).resultCode)
     }
 
     @Test
