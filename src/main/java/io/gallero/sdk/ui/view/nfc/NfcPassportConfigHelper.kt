@@ -3,7 +3,6 @@ package io.gallero.sdk.ui.view.nfc
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -14,6 +13,7 @@ import androidx.core.content.ContextCompat
 
 import io.gallero.sdk.camera.CameraModule
 import io.gallero.sdk.ui.camera.FinderOverlayView
+import io.gallero.sdk.ui.nfc.R
 import io.gallero.sdk.ui.utils.CheckableImageButton
 import io.gallero.sdk.ui.view.base.configuration.CameraOrientationMode
 import io.gallero.sdk.ui.view.mrz.MRZCameraPresenter
@@ -85,19 +85,19 @@ class NfcPassportConfigHelper {
             }
 
             FINDER_TEXT_HINT -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.finder_description).let { hintView ->
+                mrzCameraView.findViewById<TextView>(R.id.finder_description).let { hintView ->
                     hintView.text = nfcPassportConfiguration[value.key] as String
                 }
             }
 
             FINDER_TEXT_HINT_COLOR -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.finder_description).let { hintView ->
+                mrzCameraView.findViewById<TextView>(R.id.finder_description).let { hintView ->
                     hintView.setTextColor(nfcPassportConfiguration[value.key] as Int)
                 }
             }
 
             CAMERA_OVERLAY_COLOR -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<FinderOverlayView>(io.gallero.sdk.ui.nfc.R.id.finder_overlay).let { finderOverlayView ->
+                mrzCameraView.findViewById<FinderOverlayView>(R.id.finder_overlay).let { finderOverlayView ->
                     finderOverlayView.overlayColor = nfcPassportConfiguration[value.key] as Int
                 }
             }
@@ -107,26 +107,26 @@ class NfcPassportConfigHelper {
                 // drawable. The finder's stroke is set only when its drawable is a
                 // GradientDrawable.
                 val finderLineColor = nfcPassportConfiguration[value.key] as Int
-                ((mrzCameraView as View).findViewById<FinderOverlayView>(io.gallero.sdk.ui.nfc.R.id.finder_overlay)).let { finderOverlayView ->
+                mrzCameraView.findViewById<FinderOverlayView>(R.id.finder_overlay).let { finderOverlayView ->
                     finderOverlayView.strokeColor = finderLineColor
 
                 }
-                (mrzCameraView as View).findViewById<ImageView>(io.gallero.sdk.ui.nfc.R.id.mrz_nfc_document_finder).let { documentFinderView ->
+                mrzCameraView.findViewById<ImageView>(R.id.mrz_nfc_document_finder).let { documentFinderView ->
                     (documentFinderView.drawable as? GradientDrawable)?.setStroke(
-                        context.resources.getDimensionPixelSize(io.gallero.sdk.ui.nfc.R.dimen.mrz_nfc_finder_document_stroke_width),
+                        context.resources.getDimensionPixelSize(R.dimen.mrz_nfc_finder_document_stroke_width),
                         finderLineColor
                     )
                 }
             }
 
             FINDER_LINE_WIDTH -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<FinderOverlayView>(io.gallero.sdk.ui.nfc.R.id.finder_overlay).let { finderOverlayView ->
+                mrzCameraView.findViewById<FinderOverlayView>(R.id.finder_overlay).let { finderOverlayView ->
                     finderOverlayView.strokeWidth = nfcPassportConfiguration[value.key] as Int
                 }
             }
 
             CANCEL_BUTTON_TITLE -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.cancelBtn).let { cancelBtn ->
+                mrzCameraView.findViewById<TextView>(R.id.cancelBtn).let { cancelBtn ->
                     cancelBtn.text = nfcPassportConfiguration[value.key] as String
                 }
             }
@@ -135,8 +135,8 @@ class NfcPassportConfigHelper {
                 // The camera toolbar and the permission view share this colour, and
                 // nfcPassportView receives a copy so the NFC screen matches.
                 val topBarBackgroundColor = nfcPassportConfiguration[value.key] as Int
-                (mrzCameraView as View).findViewById<Toolbar>(io.gallero.sdk.ui.nfc.R.id.cameraTopToolbar).setBackgroundColor(topBarBackgroundColor)
-                (mrzCameraView as View).findViewById<LinearLayout>(io.gallero.sdk.ui.nfc.R.id.cameraPermissionView)
+                mrzCameraView.findViewById<Toolbar>(R.id.cameraTopToolbar).setBackgroundColor(topBarBackgroundColor)
+                mrzCameraView.findViewById<LinearLayout>(R.id.cameraPermissionView)
                     .setBackgroundColor(topBarBackgroundColor)
                 nfcPassportView.configuration.toolbarColor = topBarBackgroundColor
             }
@@ -149,10 +149,10 @@ class NfcPassportConfigHelper {
                 // and applies the resource defaults.
                 val activeColor: Int =
                     if (nfcPassportConfiguration.containsKey(TOP_BAR_BUTTONS_COLOR.key)) nfcPassportConfiguration[TOP_BAR_BUTTONS_COLOR.key] as Int
-                    else ContextCompat.getColor(context, io.gallero.sdk.ui.nfc.R.color.gallero_sdk_colorAccent)
+                    else ContextCompat.getColor(context, R.color.gallero_sdk_colorAccent)
                 val inactiveColor: Int =
                     if (nfcPassportConfiguration.containsKey(TOP_BAR_BUTTONS_INACTIVE_COLOR.key)) nfcPassportConfiguration[TOP_BAR_BUTTONS_INACTIVE_COLOR.key] as Int
-                    else ContextCompat.getColor(context, io.gallero.sdk.ui.nfc.R.color.gallero_sdk_camera_tool_button_color_inactive)
+                    else ContextCompat.getColor(context, R.color.gallero_sdk_camera_tool_button_color_inactive)
                 // ColorStateList takes the first matching state set, so pressed wins over checked;
                 // a button that is pressed but unchecked still gets activeColor. An unchecked
                 // button that is not pressed falls to the last entry and gets inactiveColor.
@@ -168,27 +168,27 @@ class NfcPassportConfigHelper {
                         inactiveColor
                     )
                 )
-                (mrzCameraView as View).apply {
+                mrzCameraView.apply {
                     // Only the flash toggle uses the state list; the other views are coloured with
                     // activeColor alone.
-                    findViewById<CheckableImageButton>(io.gallero.sdk.ui.nfc.R.id.flash_icon).setColorFilter(colorStateList)
-                    findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.cancelBtn).setTextColor(activeColor)
-                    findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.camera_permission_description).setTextColor(activeColor)
-                    findViewById<Button>(io.gallero.sdk.ui.nfc.R.id.enableCameraBtn).setTextColor(activeColor)
-                    findViewById<ImageView>(io.gallero.sdk.ui.nfc.R.id.camera_permission_icon).setColorFilter(activeColor)
+                    findViewById<CheckableImageButton>(R.id.flash_icon).setColorFilter(colorStateList)
+                    findViewById<TextView>(R.id.cancelBtn).setTextColor(activeColor)
+                    findViewById<TextView>(R.id.camera_permission_description).setTextColor(activeColor)
+                    findViewById<Button>(R.id.enableCameraBtn).setTextColor(activeColor)
+                    findViewById<ImageView>(R.id.camera_permission_icon).setColorFilter(activeColor)
                 }
                 // The inactive colour is not forwarded to nfcPassportView; only activeColor is.
                 nfcPassportView.configuration.toolbarButtonColor = activeColor
             }
 
             ENABLE_CAMERA_BUTTON_TITLE -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<Button>(io.gallero.sdk.ui.nfc.R.id.enableCameraBtn).let { enableCameraBtn ->
+                mrzCameraView.findViewById<Button>(R.id.enableCameraBtn).let { enableCameraBtn ->
                     enableCameraBtn.text = nfcPassportConfiguration[value.key] as String
                 }
             }
 
             ENABLE_CAMERA_EXPLANATION_TEXT -> checkIfValuePresented(value) {
-                (mrzCameraView as View).findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.camera_permission_description).let { enableCameraExplanationText ->
+                mrzCameraView.findViewById<TextView>(R.id.camera_permission_description).let { enableCameraExplanationText ->
                     enableCameraExplanationText.text = nfcPassportConfiguration[value.key] as String
                 }
             }
@@ -239,10 +239,10 @@ class NfcPassportConfigHelper {
             USE_BUTTONS_ALL_CAPS -> checkIfValuePresented(value) {
                 // One flag controls both buttons here and is also forwarded to the NFC screen.
                 val useAllCaps = nfcPassportConfiguration[value.key] as Boolean
-                (mrzCameraView as View).findViewById<Button>(io.gallero.sdk.ui.nfc.R.id.enableCameraBtn).let { enableCameraBtn ->
+                mrzCameraView.findViewById<Button>(R.id.enableCameraBtn).let { enableCameraBtn ->
                     enableCameraBtn.isAllCaps = useAllCaps
                 }
-                (mrzCameraView as View).findViewById<TextView>(io.gallero.sdk.ui.nfc.R.id.cancelBtn).let { cancelBtn ->
+                mrzCameraView.findViewById<TextView>(R.id.cancelBtn).let { cancelBtn ->
                     cancelBtn.isAllCaps = useAllCaps
                 }
                 nfcPassportView.configuration.buttonsAllCaps = useAllCaps
@@ -254,6 +254,6 @@ class NfcPassportConfigHelper {
 
     // Runs the block only when the configuration holds a value for the given parameter
     private fun checkIfValuePresented(value: NfcPassportConfigurationParams, block: (value: Any) -> Unit): Boolean? =
-        nfcPassportConfiguration.containsKey(value.key).takeIf { it == true }?.also(block)
+        nfcPassportConfiguration.containsKey(value.key).takeIf { it }?.also(block)
 
 }
