@@ -141,23 +141,23 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
             // Unlike the other params this one is not gated on presence: the accent color is
             // applied when no value is configured, so buttons always get a tint.
             MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR -> {
-                val defaultColor =
+                val buttonsColor =
                     if(mrzCameraConfiguration.containsKey(MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR.key)){
                         mrzCameraConfiguration[MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR.key] as Int
                     } else {
                         ContextCompat.getColor(context!!, R.color.gallero_sdk_colorAccent)
                     }
                 val topToolbarButton = mrzCameraView.findViewById<CheckableImageButton>(R.id.flash_icon)
-                topToolbarButton.setColorFilter(defaultColor)
+                topToolbarButton.setColorFilter(buttonsColor)
                 val cancelButton = mrzCameraView.findViewById<TextView>(R.id.cancelBtn)
-                cancelButton.setTextColor(defaultColor)
+                cancelButton.setTextColor(buttonsColor)
 
                 val permissionDescription = mrzCameraView.findViewById<TextView>(R.id.camera_permission_description)
-                permissionDescription.setTextColor(defaultColor)
+                permissionDescription.setTextColor(buttonsColor)
                 val enableCameraBtn = mrzCameraView.findViewById<Button>(R.id.enableCameraBtn)
-                enableCameraBtn.setTextColor(defaultColor)
-                val permissionBitmap = mrzCameraView.findViewById<ImageView>(R.id.camera_permission_icon)
-                permissionBitmap.setColorFilter(defaultColor)
+                enableCameraBtn.setTextColor(buttonsColor)
+                val permissionIcon = mrzCameraView.findViewById<ImageView>(R.id.camera_permission_icon)
+                permissionIcon.setColorFilter(buttonsColor)
             }
 
 
@@ -272,7 +272,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
                 // the bundle are dropped, and a key present with a null value throws on the
                 // non-null assertion.
                 MRZScannerConfigurationParams.values()
-                    .filter { bundle -> customParams.containsKey(bundle.key) }
+                    .filter { param -> customParams.containsKey(param.key) }
                     .forEach { value ->
                         configuration[value.key] = customParams.getSerializable(value.key)!!
 

@@ -130,14 +130,14 @@ class TextDataScannerConfigurationHelper {
                 finderOverlayView.setOverlayColor(configuration[value.key] as Int)
             }
             TextDataScannerConfigurationParams.FINDER_LINE_COLOR -> checkIfValuePresented(value) {
-                val wordboxOverlay: ZoomFinderOverlayView =
+                val finderOverlayView: ZoomFinderOverlayView =
                     view.findViewById(R.id.finder_overlay)
-                wordboxOverlay.setStrokeColor(configuration[value.key] as Int)
+                finderOverlayView.setStrokeColor(configuration[value.key] as Int)
             }
             TextDataScannerConfigurationParams.FINDER_LINE_WIDTH -> checkIfValuePresented(value) {
-                val wordboxOverlay: ZoomFinderOverlayView =
+                val finderOverlayView: ZoomFinderOverlayView =
                     view.findViewById(R.id.finder_overlay)
-                wordboxOverlay.setStrokeWidth(configuration[value.key] as Int)
+                finderOverlayView.setStrokeWidth(configuration[value.key] as Int)
             }
 
             TextDataScannerConfigurationParams.CANCEL_BUTTON_TITLE -> checkIfValuePresented(value) {
@@ -172,8 +172,8 @@ class TextDataScannerConfigurationHelper {
             TextDataScannerConfigurationParams.SUPPORTED_LANGUAGES -> checkIfValuePresented(value) {
                 // Each entry is looked up by its Tesseract tag and the `!!` throws on any tag that
                 // has no Language; duplicate tags collapse because the result is a set.
-                val langArray = (configuration[value.key] as Array<String>).map { Language.languageByTessTag(it)!! }.toSet()
-                genericTextRecognizer.setSupportedLanguages(langArray)
+                val languages = (configuration[value.key] as Array<String>).map { Language.languageByTessTag(it)!! }.toSet()
+                genericTextRecognizer.setSupportedLanguages(languages)
             }
             TextDataScannerConfigurationParams.OCR_RESOLUTION_LIMIT -> checkIfValuePresented(value) {
                 genericTextRecognizer.setOcrResolutionLimit(configuration[value.key] as Int)

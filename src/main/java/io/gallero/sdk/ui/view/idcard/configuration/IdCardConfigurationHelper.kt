@@ -142,20 +142,20 @@ class IdCardConfigurationHelper {
             }
             CAMERA_OVERLAY_COLOR -> {
                 checkIfValuePresented(value) {
-                    val clearView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
-                    clearView.overlayColor = idCardCameraConfiguration[value.key] as Int
+                    val finderOverlayView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
+                    finderOverlayView.overlayColor = idCardCameraConfiguration[value.key] as Int
                 }
             }
             FINDER_LINE_COLOR -> {
                 checkIfValuePresented(value) {
-                    val clearView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
-                    clearView.strokeColor = idCardCameraConfiguration[value.key] as Int
+                    val finderOverlayView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
+                    finderOverlayView.strokeColor = idCardCameraConfiguration[value.key] as Int
                 }
             }
             FINDER_LINE_WIDTH -> {
                 checkIfValuePresented(value) {
-                    val clearView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
-                    clearView.strokeWidth = idCardCameraConfiguration[value.key] as Int
+                    val finderOverlayView = idCardCameraView.findViewById<AdaptiveFinderOverlayView>(R.id.finder_overlay)
+                    finderOverlayView.strokeWidth = idCardCameraConfiguration[value.key] as Int
                 }
             }
             CANCEL_BUTTON_TITLE -> {
@@ -435,19 +435,19 @@ class IdCardConfigurationHelper {
         // Resolves a theme attribute to a color in two steps: first the attribute is read as a
         // resource id from the context's theme, then that id is turned into a color. If the
         // attribute is not set in the theme, the id falls back to 0.
-        val typedValue = context.obtainStyledAttributes(intArrayOf(colorAttr))
-        val clearColorResId: Int
+        val typedArray = context.obtainStyledAttributes(intArrayOf(colorAttr))
+        val colorResId: Int
         // The typed array is recycled in finally so that it is released even if reading the
         // resource id throws.
         try {
-            clearColorResId = typedValue.getResourceId(0, 0)
+            colorResId = typedArray.getResourceId(0, 0)
         } finally {
-            typedValue.recycle()
+            typedArray.recycle()
         }
 
         // This is called after recycle because only the id is kept, and reading it needs no live
         // typed array.
-        return ContextCompat.getColor(context, clearColorResId)
+        return ContextCompat.getColor(context, colorResId)
     }
 
     // Runs the block only when the configuration contains the key; the block reads the value itself
