@@ -67,7 +67,7 @@ class HealthInsuranceCardCameraView(context: Context,
     private var listener: IHealthInsuranceCardCameraView.Listener = IHealthInsuranceCardCameraView.Listener.NULL
     internal val cameraOpened: AtomicBoolean = AtomicBoolean(false)
 
-    internal val subscribtions = CompositeDisposable()
+    internal val subscriptions = CompositeDisposable()
 
     var detectionStatusFailedDetectionText = ""
 
@@ -152,7 +152,7 @@ class HealthInsuranceCardCameraView(context: Context,
         cameraOpened.set(false)
         galleroCameraView.onPause()
         // clear keeps the CompositeDisposable usable, so a later updateState can subscribe again.
-        subscribtions.clear()
+        subscriptions.clear()
     }
 
     private fun initCameraView() {
@@ -180,7 +180,7 @@ class HealthInsuranceCardCameraView(context: Context,
     }
 
     private fun subscribeViews() {
-        subscribtions.add(state.cameraPermissionGranted
+        subscriptions.add(state.cameraPermissionGranted
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { cameraPermissionGranted: Boolean ->
@@ -195,7 +195,7 @@ class HealthInsuranceCardCameraView(context: Context,
             }
         )
 
-        subscribtions.add(state.cameraClosed
+        subscriptions.add(state.cameraClosed
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { closeCamera() }

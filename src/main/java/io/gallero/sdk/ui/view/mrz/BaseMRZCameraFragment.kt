@@ -65,7 +65,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
 
     private var playSuccessBeep = true
 
-    private var madiaPlayer: MediaPlayer? = null
+    private var mediaPlayer: MediaPlayer? = null
 
     //region Configuration
     private var mrzCameraConfiguration: Map<String, Any> = hashMapOf()
@@ -306,7 +306,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
         // The player is only created when the beep is enabled, and is released in onStop under the
         // same flag, keeping creation and release paired.
         if (playSuccessBeep) {
-            madiaPlayer = MediaPlayer.create(context, R.raw.bleep)
+            mediaPlayer = MediaPlayer.create(context, R.raw.bleep)
         }
 
         // The navigator is bound only while the fragment is started and unbound in onStop, so
@@ -322,8 +322,8 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     override fun onStop() {
         super.onStop()
         if (playSuccessBeep) {
-            madiaPlayer?.release()
-            madiaPlayer = null
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
         mrzCameraPresenter.pause()
         navigator.unbind()
@@ -354,13 +354,13 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     fun finishWithResult(mrzRecognitionResult: MRZRecognitionResult) {
         // With the beep on, the activity finishes only after playback completes; without a
         // player it finishes at once.
-        if (playSuccessBeep && madiaPlayer != null) {
-            madiaPlayer?.setOnCompletionListener {
+        if (playSuccessBeep && mediaPlayer != null) {
+            mediaPlayer?.setOnCompletionListener {
                 activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
                 activity?.finish()
             }
 
-            madiaPlayer?.start()
+            mediaPlayer?.start()
         } else {
             activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
             activity?.finish()
