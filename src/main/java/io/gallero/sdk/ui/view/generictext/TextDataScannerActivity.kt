@@ -21,7 +21,6 @@ class TextDataScannerActivity : BaseTextDataScannerActivity(), HasComponent<SDKU
         const val RESULT_LICENSE_INVALID = 501
         const val EXTRACTED_FIELDS_EXTRA = "extractedFields"
         private const val CUSTOM_CONFIGURATION = "CUSTOM_CONFIGURATION"
-        private const val PACKAGE_SCHEME = "package"
 
         @JvmStatic
         fun newIntent(

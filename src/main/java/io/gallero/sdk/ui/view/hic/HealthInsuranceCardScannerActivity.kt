@@ -21,8 +21,6 @@ import java.io.Serializable
 class HealthInsuranceCardScannerActivity : BaseHealthInsuranceCardScannerActivity(), HasComponent<SDKUIComponent> {
 
     companion object {
-        private const val PACKAGE_SCHEME = "package"
-
         private const val CUSTOM_CONFIGURATION = "CUSTOM_CONFIGURATION"
 
         /** Result code used when the SDK license is invalid. */

@@ -20,7 +20,6 @@ class MRZScannerActivity : BaseMRZScannerActivity(), HasComponent<SDKUIComponent
     private const val CUSTOM_CONFIGURATION = "CUSTOM_CONFIGURATION"
 
     @JvmField val EXTRACTED_FIELDS_EXTRA = "extractedFields"
-    private const val PACKAGE_SCHEME = "package"
 
     /**
      * This is the result code reported when the scanner fails with a license error.

@@ -196,9 +196,7 @@ class TextDataScannerConfigurationHelper {
         var typedArray: TypedArray? = null
         try {
             typedArray = context.obtainStyledAttributes(intArrayOf(colorRes))
-            val index = 0
-            val defValue = 0
-            return ContextCompat.getColor(context, typedArray.getResourceId(index, defValue))
+            return ContextCompat.getColor(context, typedArray.getResourceId(0, 0))
         } finally {
             // The TypedArray is recycled in finally so it is released even when the color lookup
             // throws.
