@@ -65,7 +65,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
 
     private var playSuccessBeep = true
 
-    private var madiaPlayer: MediaPlayer? = null
+    private var mediaPlayer: MediaPlayer? = null
 
     //region Configuration
     private var mrzCameraConfiguration: Map<String, Any> = hashMapOf()
@@ -121,7 +121,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
                     val window = (context as Activity).window
                     window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window?.statusBarColor = color
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // A light status bar (luminance above 0.5) gets dark status icons so they
                         // stay visible; this flag exists only from API 23.
                         if (ColorUtils.calculateLuminance(color) > 0.5 && window != null) {
@@ -141,23 +141,23 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
             // Unlike the other params this one is not gated on presence: the accent color is
             // applied when no value is configured, so buttons always get a tint.
             MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR -> {
-                val defaultColor =
+                val buttonsColor =
                     if(mrzCameraConfiguration.containsKey(MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR.key)){
                         mrzCameraConfiguration[MRZScannerConfigurationParams.TOP_BAR_BUTTONS_COLOR.key] as Int
                     } else {
                         ContextCompat.getColor(context!!, R.color.gallero_sdk_colorAccent)
                     }
                 val topToolbarButton = mrzCameraView.findViewById<CheckableImageButton>(R.id.flash_icon)
-                topToolbarButton.setColorFilter(defaultColor)
+                topToolbarButton.setColorFilter(buttonsColor)
                 val cancelButton = mrzCameraView.findViewById<TextView>(R.id.cancelBtn)
-                cancelButton.setTextColor(defaultColor)
+                cancelButton.setTextColor(buttonsColor)
 
                 val permissionDescription = mrzCameraView.findViewById<TextView>(R.id.camera_permission_description)
-                permissionDescription.setTextColor(defaultColor)
+                permissionDescription.setTextColor(buttonsColor)
                 val enableCameraBtn = mrzCameraView.findViewById<Button>(R.id.enableCameraBtn)
-                enableCameraBtn.setTextColor(defaultColor)
-                val permissionBitmap = mrzCameraView.findViewById<ImageView>(R.id.camera_permission_icon)
-                permissionBitmap.setColorFilter(defaultColor)
+                enableCameraBtn.setTextColor(buttonsColor)
+                val permissionIcon = mrzCameraView.findViewById<ImageView>(R.id.camera_permission_icon)
+                permissionIcon.setColorFilter(buttonsColor)
             }
 
 
@@ -272,7 +272,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
                 // the bundle are dropped, and a key present with a null value throws on the
                 // non-null assertion.
                 MRZScannerConfigurationParams.values()
-                    .filter { bundle -> customParams.containsKey(bundle.key) }
+                    .filter { param -> customParams.containsKey(param.key) }
                     .forEach { value ->
                         configuration[value.key] = customParams.getSerializable(value.key)!!
 
@@ -306,7 +306,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
         // The player is only created when the beep is enabled, and is released in onStop under the
         // same flag, keeping creation and release paired.
         if (playSuccessBeep) {
-            madiaPlayer = MediaPlayer.create(context, R.raw.bleep)
+            mediaPlayer = MediaPlayer.create(context, R.raw.bleep)
         }
 
         // The navigator is bound only while the fragment is started and unbound in onStop, so
@@ -322,8 +322,8 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     override fun onStop() {
         super.onStop()
         if (playSuccessBeep) {
-            madiaPlayer?.release()
-            madiaPlayer = null
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
         mrzCameraPresenter.pause()
         navigator.unbind()
@@ -354,13 +354,13 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     fun finishWithResult(mrzRecognitionResult: MRZRecognitionResult) {
         // With the beep on, the activity finishes only after playback completes; without a
         // player it finishes at once.
-        if (playSuccessBeep && madiaPlayer != null) {
-            madiaPlayer?.setOnCompletionListener {
+        if (playSuccessBeep && mediaPlayer != null) {
+            mediaPlayer?.setOnCompletionListener {
                 activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
                 activity?.finish()
             }
 
-            madiaPlayer?.start()
+            mediaPlayer?.start()
         } else {
             activity?.setResult(Activity.RESULT_OK, buildResultIntent(mrzRecognitionResult))
             activity?.finish()
@@ -370,7 +370,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     private fun buildResultIntent(mrzRecognitionResult: MRZRecognitionResult): Intent {
         val intent = Intent()
         // The result is returned to the caller under the "extractedFields" extra.
-        intent.putExtra("extractedFields", mrzRecognitionResult)
+        intent.putExtra(MRZScannerActivity.EXTRACTED_FIELDS_EXTRA, mrzRecognitionResult)
         return intent
     }
 
@@ -389,10 +389,10 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
     ) {
         companion object {
             private fun cancelSnapping(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CANCEL_SNAPPING"))) { activity, _ -> activity.onCancelScanning() }
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_SNAPPING))) { activity, _ -> activity.onCancelScanning() }
 
             private fun cancelSnappingLicenseInvalid(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CANCEL_LICENSE_INVALID"))) { activity, _ ->
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CANCEL_LICENSE_INVALID))) { activity, _ ->
                     activity.onCancelScanninLicenseInvalid()
                 }
 
@@ -401,7 +401,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
              * requested again; otherwise the user is sent to the app settings.
              */
             private fun activateCameraPermission(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_CAMERA_PERMISSION_SETTINGS")))
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_CAMERA_PERMISSION_SETTINGS)))
                 { activity: BaseMRZScannerActivity, _ ->
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         activity.requestCameraPermission()
@@ -415,7 +415,7 @@ abstract class BaseMRZCameraFragment : BaseFragment(), Navigable {
              * nothing.
              */
             private fun requestCameraPermission(): NodeNavigator.NavigationNode<BaseMRZScannerActivity> =
-                actionNode(anyOf(listOf("NAVIGATE_REQUEST_CAMERA_PERMISSION")))
+                actionNode(anyOf(listOf(MRZCameraPresenter.NAVIGATE_REQUEST_CAMERA_PERMISSION)))
                 { activity: BaseMRZScannerActivity, _ ->
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                         activity.requestCameraPermission()
