@@ -249,13 +249,13 @@ open class WorkflowFrameHandler(
             // Reuses a handler already attached to the view, so repeated attach calls share one
             // instance and its registered result handlers. A new handler needs the view to be an
             // Android View to obtain its Context.
-            val contourDetectorFrameHandler = cameraView
+            val workflowFrameHandler = cameraView
                 .getAttachedFrameHandler(WorkflowFrameHandler::class.java)
                 ?: WorkflowFrameHandler((cameraView as View).context)
             // Called for both reused and new handlers; whether adding an already-attached handler
             // duplicates it depends on addFrameHandler.
-            cameraView.addFrameHandler(contourDetectorFrameHandler)
-            return contourDetectorFrameHandler
+            cameraView.addFrameHandler(workflowFrameHandler)
+            return workflowFrameHandler
         }
     }
 }
