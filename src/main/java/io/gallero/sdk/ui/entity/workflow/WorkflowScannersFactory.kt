@@ -368,7 +368,7 @@ class WorkflowScannersFactory(
                         detectionScore = contourDetector.detectionScore
                     )
             } else {
-                var formMetaData: List<PointF>? = null
+                var formPolygon: List<PointF>? = null
                 val formValidationResult = payFormScanner.preVerifyForm(
                         previewFrame.frame,
                         previewFrame.width,
@@ -377,7 +377,7 @@ class WorkflowScannersFactory(
                     )
 
                 val recognitionResult = if (formValidationResult != null) { // Detection and Validation
-                    formMetaData = formValidationResult.form?.polygon
+                    formPolygon = formValidationResult.form?.polygon
                     // Full recognition runs only on a frame whose pre-verified form is valid.
                     if (formValidationResult.form?.isValid == true) {
                         payFormScanner.recognizeForm(
@@ -393,18 +393,18 @@ class WorkflowScannersFactory(
                 // fields, so the form outline can be shown. A result is also returned when fields
                 // were recognized. Otherwise the frame yields null.
                 when {
-                    recognitionResult?.payformFields.isNullOrEmpty() && !formMetaData.isNullOrEmpty() -> {
+                    recognitionResult?.payformFields.isNullOrEmpty() && !formPolygon.isNullOrEmpty() -> {
                         PayFormWorkflowStepResult(
                             step = step,
                             payformResult = recognitionResult,
-                            polygon = formMetaData
+                            polygon = formPolygon
                         )
                     }
                     !recognitionResult?.payformFields.isNullOrEmpty() -> {
                         PayFormWorkflowStepResult(
                             step = step,
                             payformResult = recognitionResult,
-                            polygon = formMetaData
+                            polygon = formPolygon
                         )
                     }
                     else -> null
