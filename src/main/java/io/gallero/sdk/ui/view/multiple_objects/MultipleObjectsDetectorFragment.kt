@@ -36,7 +36,7 @@ class MultipleObjectsDetectorFragment : BaseMultipleObjectsDetectorFragment() {
         fun newInstance(scannerConfiguration: Map<String, Serializable>): MultipleObjectsDetectorFragment =
                 MultipleObjectsDetectorFragment().also {
                     it.arguments = Bundle().apply {
-                        putBundle("CUSTOM_CONFIGURATION", Bundle().apply {
+                        putBundle(BaseMultipleObjectsDetectorFragment.CUSTOM_CONFIGURATION, Bundle().apply {
                             for ((key, value) in scannerConfiguration) {
                                 putSerializable(key, value)
                             }
