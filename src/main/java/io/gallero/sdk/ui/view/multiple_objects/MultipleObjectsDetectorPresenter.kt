@@ -179,13 +179,13 @@ class MultipleObjectsDetectorPresenter @Inject constructor(
 
     override fun cameraPermissionGranted() {
         state?.let { state ->
-            state.cameraPermissionGranted?.onNext(true)
+            state.cameraPermissionGranted.onNext(true)
         }
     }
 
     override fun cameraPermissionDenied() {
         state?.let { state ->
-            state.cameraPermissionGranted?.onNext(false)
+            state.cameraPermissionGranted.onNext(false)
         }
     }
 
