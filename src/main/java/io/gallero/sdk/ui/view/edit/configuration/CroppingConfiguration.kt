@@ -43,10 +43,10 @@ class CroppingConfiguration(
         editPolygonConfiguration[CroppingConfigurationParams.POLYGON_COLOR_MAGNETIC.key] = color
     }
 
-    fun setPolygonLineWidth(color: Int) {
+    fun setPolygonLineWidth(polygonLineWidth: Int) {
         // Stores a plain Int under POLYGON_LINE_WIDTH; unlike the color setters it carries no
         // @ColorInt constraint.
-        editPolygonConfiguration[CroppingConfigurationParams.POLYGON_LINE_WIDTH.key] = color
+        editPolygonConfiguration[CroppingConfigurationParams.POLYGON_LINE_WIDTH.key] = polygonLineWidth
     }
 
     fun setTopBarBackgroundColor(@ColorInt color: Int) {
